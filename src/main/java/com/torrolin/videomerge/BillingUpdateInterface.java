@@ -1,0 +1,5 @@
+package com.torrolin.videomerge;
+
+public interface BillingUpdateInterface {
+    public void onUpdateBilling(String classname);
+}
