@@ -6,7 +6,7 @@ Robolectric's test_config.properties and compiles native-lib for this machine wi
 import glob, os, re, shutil, subprocess, sys, zipfile
 
 ROOT = os.path.abspath(os.path.join(os.path.dirname(__file__), ".."))
-T = os.path.join(ROOT, "target")
+T = os.path.abspath(sys.argv[1]) if len(sys.argv) > 1 else os.path.join(ROOT, "target")
 AARS, UNPACKED = os.path.join(T, "aars"), os.path.join(T, "aar")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 APP_PACKAGES = ["com.torrolin.videomerge", "com.fennotro.audioeditor"]
