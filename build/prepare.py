@@ -102,6 +102,31 @@ def link(folders):
         sys.exit("aapt failed")
 
 
+ANDROID_LSTAR = 0x01010647  # android:lStar (API 31), which the API 29 framework lacks
+
+
+def add_lstar(gen):
+    """core reads R.styleable.ColorStateListItem_android_lStar on API 31+: the attribute that was
+    dropped before linking goes back into each generated ColorStateListItem array, in id order."""
+    for path in glob.glob(os.path.join(gen, "**", "R.java"), recursive=True):
+        text = open(path, encoding="utf-8").read()
+        m = re.search(r"public static final int\[\] ColorStateListItem = \{([^}]*)\};", text)
+        if not m or "ColorStateListItem_android_lStar" in text:
+            continue
+        ids = [int(x, 16) for x in re.findall(r"0x[0-9a-fA-F]+", m.group(1))]
+        pos = sum(1 for i in ids if i < ANDROID_LSTAR)
+        ids.insert(pos, ANDROID_LSTAR)
+        text = text.replace(m.group(0), "public static final int[] ColorStateListItem = {\n            "
+                            + ", ".join("0x%08x" % i for i in ids) + "\n        };")
+        text = re.sub(r"public static final int ColorStateListItem_(\w+) = (\d+);",
+                      lambda f: "public static final int ColorStateListItem_%s = %d;" % (
+                          f.group(1), int(f.group(2)) + (int(f.group(2)) >= pos)), text)
+        text = text.replace("public static final int ColorStateListItem_alpha = ",
+                            "public static final int ColorStateListItem_android_lStar = %d;\n"
+                            "        public static final int ColorStateListItem_alpha = " % pos, 1)
+        open(path, "w", encoding="utf-8").write(text)
+
+
 def test_config():
     folder = os.path.join(T, "test-config", "com", "android", "tools")
     os.makedirs(folder, exist_ok=True)
@@ -129,5 +154,6 @@ if __name__ == "__main__":
     os.makedirs(os.path.join(T, "classes"), exist_ok=True)
     folders = [unpack(a) for a in sorted(glob.glob(os.path.join(AARS, "*.aar")))]
     link(folders)
+    add_lstar(os.path.join(T, "generated-sources", "r"))
     test_config()
     native()

@@ -21,8 +21,9 @@ public interface PremiumCallbacks {
     void purchaseYearly(Activity activity);
     void restorePurchases();
     void dismiss();
+    void setItems(List<String> items);
 
     interface Listener{
-        void onDismiss();
+        void onCloseRequested();
     }
 }

@@ -123,7 +123,7 @@ public class PremiumView extends RelativeLayout implements PremiumPlanView {
            FrameLayout particleHolder = dialogView.findViewById(R.id.particleHolder);
            ConfettiView confetti = new ConfettiView(getContext());
            particleHolder.addView(confetti);
-           confetti.start();
+           confetti.startConfetti();
            TextView offerCountdown = dialogView.findViewById(R.id.offerCountdown);
            TextView originalPriceText = dialogView.findViewById(R.id.originalPrice);
            TextView discountAmountText = dialogView.findViewById(R.id.discountAmount);
@@ -362,7 +362,7 @@ public class PremiumView extends RelativeLayout implements PremiumPlanView {
                 InstallTimeUtil.recordInstallTime(getContext());
                 if(app!=null && app.needsConsentForm()) {
                     // The countdown starts before the dialog binds its countdown text.
-                    CountdownManager.getInstance().start(getContext());
+                    CountdownManager.getInstance().start2(getContext());
                     EventLogger.logEvent(getContext(), "PREMIUM_SHOW_DISCOUNT_POPUP", null);
                     showDiscountDialog(originalPrice, discountText);
                 }else{

@@ -33,7 +33,7 @@ public abstract class InstallTimeUtil {
           return String.format(Locale.getDefault(),
                     "%dd %dh %dm %ds", days, hours, minutes, seconds);
         }catch (IllegalFormatException e){
-            new ErrorLogger().logException(e,"InstallTimeCountdownUtil.formatMillisToCountdown "+ millis);
+            new ErrorLogger().recordException(e,"InstallTimeCountdownUtil.formatMillisToCountdown "+ millis);
             e.printStackTrace();
         }
 

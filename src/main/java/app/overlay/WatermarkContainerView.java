@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.analytics.EventLogger;
+import analytics.EventLogger;
 
 import com.torrolin.videomerge.ImageUtil;
 import com.torrolin.videomerge.MainApplication;

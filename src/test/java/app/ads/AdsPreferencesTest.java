@@ -15,6 +15,7 @@ public class AdsPreferencesTest {
 
     @Test
     public void oldUserIsKnownByPresenceAndValuesPersistAcrossInstances() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("AdsPreferences", 0).edit().clear().commit();
         AdsPreferences prefs = new AdsPreferences(RuntimeEnvironment.getApplication());
         assertFalse(prefs.isOldUser());
         prefs.setOldUser(false);

@@ -16,8 +16,8 @@ import com.fennotro.audioeditor.rangeBar.widgets.BubbleThumbRangeSeekbar;
 import java.util.concurrent.TimeUnit;
 
 import analytics.EventLogger;
-import com.fennotro.audioeditor.RangeChangeListener;
-import com.fennotro.audioeditor.RangeFinalValueListener;
+import com.fennotro.audioeditor.rangeBar.interfaces.OnRangeSeekbarChangeListener;
+import com.fennotro.audioeditor.rangeBar.interfaces.OnRangeSeekbarFinalValueListener;
 
 /**
  * Row for one list entry: trim range bar, start/end time labels and edit, delete or select
@@ -64,9 +64,9 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        rangeSeekBar.setOnRangeSeekbarChangeListener(new RangeChangeListener() {
+        rangeSeekBar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener() {
             @Override
-            public void onRangeChanged(Number minValue, Number maxValue, RectF leftThumbPos, RectF rightThumbPos) {
+            public void valueChanged(Number minValue, Number maxValue, RectF leftThumbPos, RectF rightThumbPos) {
                 // Range values are formatted as milliseconds. This only updates the labels; the
                 // listener is told in onFinalValue.
                 long leftDur = minValue.longValue();
@@ -80,7 +80,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void onThumbPositionsChanged(RectF leftThumbPos, RectF rightThumbPos) {
+            public void updateLeftRightThumbPos(RectF leftThumbPos, RectF rightThumbPos) {
                 // Place the time labels beside the thumbs, moving them inward when they would leave the layout
                 float leftStartPos = leftThumbPos.left - startTimeText.getWidth() ;
                 float rightStartPos =(rightThumbPos.right);
@@ -108,9 +108,9 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         });
 
 
-        rangeSeekBar.setOnRangeSeekbarFinalValueListener(new RangeFinalValueListener() {
+        rangeSeekBar.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener() {
             @Override
-            public void onFinalValue(Number minValue, Number maxValue) {
+            public void finalValue(Number minValue, Number maxValue) {
 
                 EventLogger.logEvent(context,"SELECT_AUDIO_THUMB_RANGE_SEEKBAR", null);
 

@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.torrolin.videomerge.gallery.ParcelableUri;
+import parcel.ParcelableUris;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public class CustomPatternSelection extends Activity {
     private Typeface ttf;
 
     private int mode = 0;
-    ParcelableUri parcelableUri, parcelable_intent;
+    ParcelableUris parcelableUri, parcelable_intent;
 
     AdView mAdView;
 
@@ -46,7 +46,7 @@ public class CustomPatternSelection extends Activity {
         setContentView(R.layout.activity_pattern_selection);
         remove_ad_pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         init();
-        parcelable_intent = (ParcelableUri) getIntent().getBundleExtra("bundle").getParcelable("ParcelableUri");
+        parcelable_intent = (ParcelableUris) getIntent().getParcelableExtra("ParcelableUri");
         if (parcelable_intent != null) {
             mSelectedVideos = parcelable_intent.getUris();
         } else {
@@ -140,7 +140,7 @@ public class CustomPatternSelection extends Activity {
 
     private void setDataAndIntent() {
         if (mSelectedVideos.size() > 0 && mSelectedVideos.size() == 2) {
-            parcelableUri = new ParcelableUri();
+            parcelableUri = new ParcelableUris();
             parcelableUri.setUris(mSelectedVideos);
             Bundle bundle = new Bundle();
             bundle.putParcelable("ParcelableUri", parcelableUri);

@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import errors.ErrorLogger;
+import logging.ErrorLogger;
 import errors.ErrorReporter;
 
 public class ImageUtil {
@@ -232,13 +232,13 @@ public class ImageUtil {
             return watermarkFile.getAbsolutePath();
 
         } catch (OutOfMemoryError e) {
-            new ErrorLogger().log(e, "OutOfMemoryError " + logs);
+            new ErrorLogger().recordException(e, "OutOfMemoryError " + logs);
             e.printStackTrace();
             // Out-of-memory errors reach the caller; other exceptions give an empty path instead
             // of a watermark.
             throw e;
         } catch (Exception e) {
-            new ErrorLogger().log(e, "OutOfMemoryError " + logs);
+            new ErrorLogger().recordException(e, "OutOfMemoryError " + logs);
             e.printStackTrace();
             return "";
         } finally {
@@ -249,7 +249,7 @@ public class ImageUtil {
     }
 
     public static float dpToPx(Context context, float dp) {
-        return DensityUtil.toPx(context, dp);
+        return DensityUtil.dpToPx(context, dp);
     }
 
     /**
@@ -417,24 +417,24 @@ public class ImageUtil {
                             + ", output=" + finalFilePath.getPath()
                             + ", videoCount=" + videoSize
                             + ", audioCount=" + audioSize);
-            ffmpeg.e(command, binaryResponseHandler);
+            ffmpeg.execute(command, binaryResponseHandler);
         } catch (FFmpegCommandAlreadyRunningException e) {
             Log.e(TAG_FFMPEG, "executeAddWmCommand: ffmpeg.execute failed to start", e);
             e.printStackTrace();
-            ErrorReporter.report(context, e, "Exception");
+            ErrorReporter.logException(context, e, "Exception");
         }
     }
 
     /**
-     * A null ffmpeg is replaced by FFmpeg.f(context). The returned reference is the one to keep,
+     * A null ffmpeg is replaced by FFmpeg.getInstance(context). The returned reference is the one to keep,
      * and it is returned even when an exception was caught.
      */
     public FFmpeg loadFFMpegBinary(Context context, FFmpeg ffmpeg) {
         try {
             if (ffmpeg == null) {
-                ffmpeg = FFmpeg.f(context);
+                ffmpeg = FFmpeg.getInstance(context);
             }
-            ffmpeg.k(new OnFFmpegLoadedListener() {
+            ffmpeg.loadBinary(new OnFFmpegLoadedListener() {
                 @Override
                 public void onLoaded() {
                     Log.d("video", "ffmpeg : correct Loaded");
@@ -448,10 +448,10 @@ public class ImageUtil {
             } else if (context instanceof MergeVideo) {
                 ((MergeVideo) context).handlePremiumState(false);
             }
-            ErrorReporter.report(context, e, "Exception");
+            ErrorReporter.logException(context, e, "Exception");
         } catch (Exception e) {
             Log.d("video", "Exception no controlada : " + e);
-            ErrorReporter.report(context, e, "Exception");
+            ErrorReporter.logException(context, e, "Exception");
         }
 
         return ffmpeg;

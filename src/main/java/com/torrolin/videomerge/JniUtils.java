@@ -134,7 +134,7 @@ public class JniUtils {
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger errorLogger = new ErrorLogger();
-            errorLogger.log(e, "Exception");
+            errorLogger.recordException(e, "Exception");
         }
         return buffer;
     }
@@ -148,7 +148,7 @@ public class JniUtils {
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger errorLogger = new ErrorLogger();
-            errorLogger.log(e, "Exception");
+            errorLogger.recordException(e, "Exception");
 
         }
         return buffer;

@@ -53,7 +53,7 @@ public class MainApplication extends Application implements AnalyticsCallbacks {
      * when first installed before a fixed cutoff instant in the device's default time zone.
      */
     private void checkUserType() {
-        if (preferences.isUserTypeChecked()) return;
+        if (preferences.isOldUser()) return;
 
         try {
             Context context = this.getApplicationContext();
@@ -108,7 +108,7 @@ public class MainApplication extends Application implements AnalyticsCallbacks {
     }
     @Override
     public void logScreenView(Context context, String screenName) {
-        EventLogger.logScreen(context, screenName);
+        EventLogger.logScreenView(context, screenName);
     }
 
     @Override

@@ -16,20 +16,19 @@ import callbacks.PremiumStateListener;
 import callbacks.TutorialTargetProvider;
 
 import common.AudioSelectionResult;
-import common.DensityUtil;
+import util.DensityUtil;
 
 import guide.TutorialActionType;
 import guide.TutorialStep;
 
-import helper.DeviceUtil;
-import helper.PermissionHelper;
+import util.PermissionHelper;
 
 import merge.MergeUtil;
 import merge.StartTimeListener;
 
 import model.TimelineItem;
 
-import picker.ParcelableUriList;
+import parcel.ParcelableUris;
 
 import popup.OptionAdapter;
 
@@ -143,7 +142,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
     private RelativeLayout timelineContainer;
     private TimelineView timeline;
     /**
-     * 1-based style number; applyModeUi reads styleNames[style - 1].
+     * Style number (MergeUtil.STYLE_*); applyModeUi reads styleNames[style - 1], PIP's name last.
      */
     private int style = 1;
     /**
@@ -273,7 +272,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                         }
                         String settings = "Style " + style + "\nPlay Mode " + playMode + "\nCanvas Style " + canvasSize[0] + ": " + canvasSize[1] + "\n";
                         msg += "\n" + getResources().getString(R.string.failed_Files) + " " + fail + "\n" + getResources().getString(R.string.success_Files) + " " + success + "\n\n" + errorMessage + settings;
-                        new ErrorLogger().report(new RuntimeException(), msg);
+                        new ErrorLogger().recordException(new RuntimeException(), msg);
                         // The partial output is deleted before the report is offered.
                         deleteFile(Uri.parse(pendingOutputPath));
                         String title = getResources().getString(R.string.report) + " " + getResources().getString(R.string.new1) + " " + getResources().getString(R.string.file_processing_issue);
@@ -506,7 +505,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
         resetPipButton.setOnClickListener(resetPipClick);
 
         styleNames = new String[]{getResources().getString(R.string.style_side), getResources().getString(R.string.style_up), getResources().getString(R.string.style_pip)};
-        final boolean[] premiumFlags = new boolean[]{false, false, false, true}; // pip true
+        final boolean[] premiumFlags = new boolean[]{false, false, true}; // pip true
         playModeNames = new String[]{getResources().getString(R.string.sequence), getResources().getString(R.string.one_after_one)};
         canvasRatios = new String[]{getResources().getString(R.string.srcAspectRatio), getResources().getString(R.string.am_9_16), getResources().getString(R.string.am_3_4), getResources().getString(R.string.am_9_18), getResources().getString(R.string.am_1_1), getResources().getString(R.string.am_4_3), getResources().getString(R.string.am_19_9), getResources().getString(R.string.am_16_9)};
         styleLabel = (TextView) findViewById(R.id.style_label);
@@ -523,7 +522,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
         initListeners();
         Intent intent = getIntent();
         Bundle args = intent.getBundleExtra("bundle");
-        ParcelableUriList parcelable = args.getParcelable("ParcelableUri");
+        ParcelableUris parcelable = args.getParcelable("ParcelableUri");
         setupPopup();
         styleButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -622,7 +621,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
 
             } catch (Exception | Error e) {
                 if (crashReporter != null) {
-                    crashReporter.report(e, "Exception");
+                    crashReporter.recordException(e, "Exception");
                 }
                 e.printStackTrace();
                 showErrorDialog(getResources().getString(R.string.warning), getResources().getString(R.string.cannot_read_file));
@@ -684,7 +683,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                     });
                 } catch (Exception | Error e) {
                     if (crashReporter != null) {
-                        crashReporter.report(e, "Exception");
+                        crashReporter.recordException(e, "Exception");
                     }
                     e.printStackTrace();
                     runOnUiThread(new Runnable() {
@@ -828,7 +827,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
         @Override
         public void onClick(View view) {
             EventLogger.logEvent(MergeVideo.this, "MERGE_AUDIO_ADD_NEW", null);
-            if (PermissionHelper.hasPermission(MergeVideo.this, PermissionHelper.PermissionType.NOTIFICATION)) {
+            if (PermissionHelper.hasPermission(MergeVideo.this, PermissionHelper.PermissionType.AUDIO)) {
                 openAudioPicker();
                 return;
             }
@@ -1223,7 +1222,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
 
         } catch (Exception | Error e) {
             e.printStackTrace();
-            new ErrorLogger().report(e, "Exception");
+            new ErrorLogger().recordException(e, "Exception");
         }
         return null;
 
@@ -1597,7 +1596,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                     if (crashReporter != null) {
-                        crashReporter.report(e, "Exception");
+                        crashReporter.recordException(e, "Exception");
                     }
                 }
 
@@ -1705,7 +1704,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                 int style = ((OptionAdapter) parent.getAdapter()).getType();
                 popupContainerView.setVisibility(View.INVISIBLE);
                 if (style == videoStyleFlag) {
-                    if (position == 3) {
+                    if (position == 2) {
                         // checking pip style
                         EventLogger.logEvent(MergeVideo.this, "pip_click", null);
 
@@ -1821,7 +1820,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
             mMediaExtractor.release();
         } catch (Exception | Error e) {
             if (crashReporter != null) {
-                crashReporter.report(e, "Exception");
+                crashReporter.recordException(e, "Exception");
             }
             e.printStackTrace();
         }
@@ -1878,7 +1877,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
             }
         } catch (Exception e) {
             if (crashReporter != null) {
-                crashReporter.report(e, "Exception");
+                crashReporter.recordException(e, "Exception");
             }
         }
         adapter.setMaxDuration(totalDuration);
@@ -1939,7 +1938,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                 }
             } catch (Exception | Error e) {
                 if (crashReporter != null) {
-                    crashReporter.report(e, "Exception");
+                    crashReporter.recordException(e, "Exception");
                 }
                 e.printStackTrace();
             }
@@ -2029,7 +2028,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
             });
         } catch (Exception | Error e) {
             if (crashReporter != null) {
-                crashReporter.report(e, "Exception");
+                crashReporter.recordException(e, "Exception");
             }
             e.printStackTrace();
             Toast.makeText(MergeVideo.this, getResources().getString(R.string.cannot_read_file), Toast.LENGTH_SHORT).show();
@@ -2042,9 +2041,9 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
      * but its ffprobe query is still issued.
      */
     private void loadVideoInfos(ArrayList ls) {
-        long videoDuration = -1;
-        long audioDuration = -1;
         for (int i = 0; i < ls.size(); i++) {
+            long videoDuration = -1;
+            long audioDuration = -1;
             lastInfoId = i;
             AudioInfo audioInfo = new AudioInfo();
             Uri uri = (Uri) ls.get(i);
@@ -2068,7 +2067,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                 mMediaExtractor.release();
             } catch (Exception | Error e) {
                 if (crashReporter != null) {
-                    crashReporter.report(e, "Exception");
+                    crashReporter.recordException(e, "Exception");
                 }
                 e.printStackTrace();
             }
@@ -2117,7 +2116,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                 }
             } catch (Exception e) {
                 if (crashReporter != null) {
-                    crashReporter.report(e, "Exception");
+                    crashReporter.recordException(e, "Exception");
                 }
             }
             final AudioInfo ad = audioInfo;
@@ -2350,31 +2349,31 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
             }
         } catch (Resources.NotFoundException e) {
             if (crashReporter != null) {
-                crashReporter.report(e, "Exception");
+                crashReporter.recordException(e, "Exception");
             }
             e.printStackTrace();
             Toast.makeText(MergeVideo.this, getResources().getString(R.string.cannot_read_file), Toast.LENGTH_SHORT).show();
         } catch (IllegalArgumentException e) {
             if (crashReporter != null) {
-                crashReporter.report(e, "Exception");
+                crashReporter.recordException(e, "Exception");
             }
             e.printStackTrace();
             Toast.makeText(MergeVideo.this, getResources().getString(R.string.cannot_read_file), Toast.LENGTH_SHORT).show();
         } catch (IllegalStateException e) {
             if (crashReporter != null) {
-                crashReporter.report(e, "Exception");
+                crashReporter.recordException(e, "Exception");
             }
             e.printStackTrace();
             Toast.makeText(MergeVideo.this, getResources().getString(R.string.cannot_read_file), Toast.LENGTH_SHORT).show();
         } catch (NullPointerException e) {
             if (crashReporter != null) {
-                crashReporter.report(e, "Exception");
+                crashReporter.recordException(e, "Exception");
             }
             e.printStackTrace();
             Toast.makeText(MergeVideo.this, getResources().getString(R.string.cannot_read_file), Toast.LENGTH_SHORT).show();
         } catch (Error e) {
             if (crashReporter != null) {
-                crashReporter.report(e, "Exception");
+                crashReporter.recordException(e, "Exception");
             }
             e.printStackTrace();
             Toast.makeText(MergeVideo.this, getResources().getString(R.string.cannot_read_file), Toast.LENGTH_SHORT).show();
@@ -2418,7 +2417,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                     }
                 } catch (Exception e) {
                     if (crashReporter != null) {
-                        crashReporter.report(e, "Exception");
+                        crashReporter.recordException(e, "Exception");
                     }
                     e.printStackTrace();
                     audioStartOffsetMs = 0;
@@ -2628,7 +2627,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
         // running inside initViews sees them as null.
         if (Build.VERSION.SDK_INT >= 35) {
             View root = findViewById(R.id.layout_main);
-            root.setPadding(0, DeviceUtil.dpToPx(this, 24f), 0, DeviceUtil.dpToPx(this, 16f));
+            root.setPadding(0, DensityUtil.dpToPx(this, 24f), 0, DensityUtil.dpToPx(this, 16f));
             ViewCompat.setOnApplyWindowInsetsListener(root, MergeVideo::applyInsets);
             ViewCompat.requestApplyInsets(root);
         }
@@ -2654,7 +2653,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
             }
         } catch (IllegalArgumentException e) {
             if (crashReporter != null) {
-                crashReporter.report(e, "Exception");
+                crashReporter.recordException(e, "Exception");
             }
             e.printStackTrace();
         }
@@ -2757,12 +2756,12 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                     emailIntent.setData(Uri.parse("mailto:"));
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.feed_back_mail)});
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " V3.1 23");
-                    emailIntent.putExtra(Intent.EXTRA_TEXT, ok + "\n\n" + des + "\n\n" + getResources().getString(R.string.info) + "\n" + DeviceUtil.getDeviceInfo(MergeVideo.this));
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, ok + "\n\n" + des + "\n\n" + getResources().getString(R.string.info) + "\n" + DensityUtil.getDeviceInfo(MergeVideo.this));
                     try {
                         startActivity(emailIntent);
                     } catch (ActivityNotFoundException e) {
                         if (crashReporter != null) {
-                            crashReporter.report(e, "Exception");
+                            crashReporter.recordException(e, "Exception");
                         }
                         e.printStackTrace();
                     }
@@ -2938,7 +2937,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                     }
                 } catch (Exception | Error e) {
                     if (crashReporter != null) {
-                        crashReporter.report(e, "Exception");
+                        crashReporter.recordException(e, "Exception");
                     }
                     e.printStackTrace();
                     Toast.makeText(MergeVideo.this, getResources().getString(R.string.cannot_read_file), Toast.LENGTH_SHORT).show();
@@ -2950,7 +2949,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                 // timeline and infoList.
                 if (style == MergeUtil.STYLE_ONE_AFTER_ANOTHER) {
                     Bundle args = data.getBundleExtra("bundle");
-                    ParcelableUriList parcelable = args.getParcelable("ParcelableUri");
+                    ParcelableUris parcelable = args.getParcelable("ParcelableUri");
                     if (parcelable != null) {
                         ArrayList<Uri> selectedUris = parcelable.getUris();
                         for (int i = 0; i < selectedUris.size(); i++) {
@@ -3004,7 +3003,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                         recyclerView.scrollToPosition(adapter.getItemCount() - 1);
                     } catch (Exception | Error e) {
                         if (crashReporter != null) {
-                            crashReporter.report(e, "Exception");
+                            crashReporter.recordException(e, "Exception");
                         }
                         e.printStackTrace();
                         Toast.makeText(MergeVideo.this, getResources().getString(R.string.cannot_read_file), Toast.LENGTH_SHORT).show();
@@ -3030,7 +3029,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                     adapter.notifyItemChanged(pos);
                 } catch (Exception | Error e) {
                     if (crashReporter != null) {
-                        crashReporter.report(e, "Exception");
+                        crashReporter.recordException(e, "Exception");
                     }
                     e.printStackTrace();
                     Toast.makeText(MergeVideo.this, getResources().getString(R.string.cannot_read_file), Toast.LENGTH_SHORT).show();
@@ -3218,10 +3217,10 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                 playModeLabel.setBackground(dropdown1);
             }
         }
-        // The labels are indexed directly. style is 1-based, playMode's ordinal must follow the
+        // The labels are indexed directly. style is 1-based (PIP's name is the last), playMode's ordinal must follow the
         // order of playModeNames, and ratioValue must be a valid index into canvasRatios.
         // playModeValue must not be null, since toString is called on it above.
-        styleLabel.setText(styleNames[styleValue - 1]);
+        styleLabel.setText(styleNames[styleValue == MergeUtil.STYLE_PIP ? styleNames.length - 1 : styleValue - 1]);
         playModeLabel.setText(playModeNames[playModeValue.ordinal()]);
         canvasLabel.setText(canvasRatios[ratioValue]);
         if (styleValue == MergeUtil.STYLE_PIP) {

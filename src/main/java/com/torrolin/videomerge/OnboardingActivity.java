@@ -67,7 +67,7 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void setupViewPager() {
-        EventLogger.logScreen(this, "ONBOARDING_ACTIVITY");
+        EventLogger.logScreenView(this, "ONBOARDING_ACTIVITY");
 
         TabLayout tabLayout = findViewById(R.id.tabLayout);
 
@@ -222,7 +222,7 @@ public class OnboardingActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         preferences = new AdsPreferences(getApplicationContext());
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_onboarding_pager);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_onboarding);
         WindowHelper.applyWindowStyle(getWindow());
         setupViewPager();
         bindClickListeners();

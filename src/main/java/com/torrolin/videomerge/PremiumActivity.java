@@ -127,7 +127,7 @@ public class PremiumActivity extends Activity implements PremiumCallbacks.Listen
                     startActivityForResult(emailIntent, requestCode);
                 } catch (ActivityNotFoundException activityNotFoundException) {
                     ErrorLogger errorLogger = new ErrorLogger();
-                    errorLogger.log(activityNotFoundException, "Exception");
+                    errorLogger.recordException(activityNotFoundException, "Exception");
                     activityNotFoundException.printStackTrace();
                 }
             }
@@ -187,7 +187,7 @@ public class PremiumActivity extends Activity implements PremiumCallbacks.Listen
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        EventLogger.logScreen(this, "PREMIUM_SCREEN");
+        EventLogger.logScreenView(this, "PREMIUM_SCREEN");
         setContentView(R.layout.activity_premium);
         readIntentExtras();
 

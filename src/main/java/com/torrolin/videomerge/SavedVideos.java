@@ -4,7 +4,7 @@ import app.ads.AdKey;
 
 import adcallback.ActionCallback;
 
-import ads.BannerAd;
+import banner.BannerAdController;
 
 import util.DensityUtil;
 import util.VideoStore;
@@ -68,7 +68,7 @@ public class SavedVideos extends AppCompatActivity implements ActionCallback, Re
     private MainApplication app = null;
     private Uri selectedUri = null, pendingUri = null;
     private ActivityResultLauncher<Intent> resultLauncher;
-    private BannerAd bannerAd = null;
+    private BannerAdController bannerAd = null;
 
     /**
      * Rebuilds the list and adapter on every call (first load, swipe refresh and create_btn),
@@ -136,7 +136,7 @@ public class SavedVideos extends AppCompatActivity implements ActionCallback, Re
                 try {
                     VideoStore.shareVideo(SavedVideos.this, uri, SavedVideos.this, logger != null ? logger : null);
                 } catch (Exception e) {
-                    if (logger != null) logger.logException(e, "Exception");
+                    if (logger != null) logger.recordException(e, "Exception");
                     Toast.makeText(SavedVideos.this, getResources().getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
                 }
                 dialog.dismiss();
@@ -228,7 +228,7 @@ public class SavedVideos extends AppCompatActivity implements ActionCallback, Re
             return result;
 
         } catch (Exception | Error e) {
-            if (logger != null) logger.logException(e, "Exception");
+            if (logger != null) logger.recordException(e, "Exception");
         }
         return false;
     }
@@ -359,7 +359,7 @@ public class SavedVideos extends AppCompatActivity implements ActionCallback, Re
             View topBar = findViewById(R.id.topBar);
             // Fallback padding until the first inset pass arrives; applySystemBarPadding then
             // replaces all four sides with the system bar sizes.
-            topBar.setPadding(0, DensityUtil.toPx(this, 24.0f), 0, DensityUtil.toPx(this, 16.0f));
+            topBar.setPadding(0, DensityUtil.dpToPx(this, 24.0f), 0, DensityUtil.dpToPx(this, 16.0f));
             ViewCompat.setOnApplyWindowInsetsListener(topBar, SavedVideos::applySystemBarPadding);
             ViewCompat.requestApplyInsets(topBar);
         }

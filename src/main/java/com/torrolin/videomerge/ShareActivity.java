@@ -4,10 +4,10 @@ import analytics.EventLogger;
 
 import listeners.ShareListener;
 
-import ads.AdBanner;
+import banner.BannerAdController;
 import ads.BannerStyle;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 import utils.ShareHelper;
 import utils.ShareMedia;
 
@@ -82,7 +82,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     MediaPlayer mediaPlayer;
     private Typeface typeface;
     private MainApplication app = null;
-    private AdBanner adBanner = null;
+    private BannerAdController adBanner = null;
     private String feedbackText = "";
 
     /**
@@ -493,7 +493,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
-        EventLogger.logScreen(this, "SHARE_SCREEN");
+        EventLogger.logScreenView(this, "SHARE_SCREEN");
 
         setContentView(R.layout.activity_share);
 
@@ -544,7 +544,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             }
         } catch (Exception | Error ex) {
             if (logger != null) {
-                logger.log(ex, "Exception");
+                logger.recordException(ex, "Exception");
             }
             ex.printStackTrace();
         }

@@ -4,7 +4,7 @@ import analytics.EventLogger;
 
 import app.ads.AdKey;
 import app.ads.AdsPreferences;
-import config.WindowStyler;
+import helper.WindowHelper;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -104,9 +104,9 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventLogger.logScreen(this, "SPLASH_SCREEN");
-        WindowStyler.apply(getWindow());
-        binding = DataBindingUtil.setContentView(this, R.layout.splash_base);
+        EventLogger.logScreenView(this, "SPLASH_SCREEN");
+        WindowHelper.applyWindowStyle(getWindow());
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_splash);
         app = (MainApplication) getApplication();
         settings = new AdsPreferences(this);
         setupSplashTimer();
@@ -125,6 +125,6 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        WindowStyler.apply(getWindow());
+        WindowHelper.applyWindowStyle(getWindow());
     }
 }

@@ -16,8 +16,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -38,7 +38,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.torrolin.videomerge.gallery.Adapter_SelectedItems;
 import com.torrolin.videomerge.gallery.GalleryFolderAdapter;
 import com.torrolin.videomerge.gallery.ImageGalleryAdapter;
-import com.torrolin.videomerge.gallery.ParcelableUri;
+import parcel.ParcelableUris;
 import com.torrolin.videomerge.gallery.SpacesItemDecoration;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class VideoPickerActivity extends Activity {
     private GalleryFolderAdapter mFolderAdapter;
 
     FrameLayout frameLayout;
-    ParcelableUri parcelableUri;
+    ParcelableUris parcelableUri;
     /**
      * Cap on selections. addImage refuses beyond it, and updateCount shows it as the denominator.
      */
@@ -106,7 +106,7 @@ public class VideoPickerActivity extends Activity {
                 // returning here keeps the selection.
                 if (mSelectedImages.size() > 0) {
                     if (mSelectedImages.size() == 2) {
-                        parcelableUri = new ParcelableUri();
+                        parcelableUri = new ParcelableUris();
                         parcelableUri.setUris(mSelectedImages);
                         Intent intent = new Intent(VideoPickerActivity.this, CustomPatternSelection.class);
                         intent.putExtra("ParcelableUri", parcelableUri);

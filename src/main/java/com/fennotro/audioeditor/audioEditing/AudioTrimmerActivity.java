@@ -1,10 +1,10 @@
 package com.fennotro.audioeditor.audioEditing;
 
-import utils.DensityUtil;
+import util.DensityUtil;
 import analytics.EventLogger;
 
-import seekbarlistener.RangeSeekbarChangeListener;
-import seekbarlistener.RangeSeekbarFinalValueListener;
+import com.fennotro.audioeditor.rangeBar.interfaces.OnRangeSeekbarChangeListener;
+import com.fennotro.audioeditor.rangeBar.interfaces.OnRangeSeekbarFinalValueListener;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -71,7 +71,7 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 	private TextView leftTimeText;
     private TextView rightTimeText;
 	private boolean playing = false;
-	private MediaPlayerWrapper player;
+	private PlayerManager player;
 	private int audioPos = 0;
 	private long playStartPos = 0;
 	private boolean resumeFromEnd = false;
@@ -121,7 +121,7 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 		setContentView(LayoutIds.activityAudioTrimmer);
 
 
-		EventLogger.logScreen(AudioTrimmerActivity.this, "AUDIO_TRIMMER_SCREEN");
+		EventLogger.logScreenView(AudioTrimmerActivity.this, "AUDIO_TRIMMER_SCREEN");
 
 		audioNameText = findViewById(IdRes.audioNameText);
 		
@@ -165,7 +165,7 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 
 		
 		audioPath = audioInfo.getPath();
-		player = new MediaPlayerWrapper(this);
+		player = new PlayerManager(this);
 		playerView = new PlayerView(this);
 		
 
@@ -204,10 +204,10 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 		loopCheckBox.setOnClickListener(this);
 
 		
-		rangeSeekbar.setOnRangeSeekbarChangeListener(new RangeSeekbarChangeListener()
+		rangeSeekbar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener()
 		{
 			@Override
-			public void onValuesChanged(Number x, Number x2, RectF leftRect, RectF rightRect) 
+			public void valueChanged(Number x, Number x2, RectF leftRect, RectF rightRect) 
 			{
 				final long minValue = x.longValue();
 				final long maxValue = x2.longValue();
@@ -226,7 +226,7 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 			}
 
 			@Override
-			public void onThumbsMoved(RectF leftRect, RectF rightRect)
+			public void updateLeftRightThumbPos(RectF leftRect, RectF rightRect)
 			{
 
 				// The left label sits to the left of the left thumb, below the bar. If that would
@@ -257,10 +257,10 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 		});
 		
 		
-		rangeSeekbar.setOnRangeSeekbarFinalValueListener(new RangeSeekbarFinalValueListener() 
+		rangeSeekbar.setOnRangeSeekbarFinalValueListener(new OnRangeSeekbarFinalValueListener() 
 		{
 			@Override
-			public void onFinalValueChanged(Number minValue, Number maxValue)
+			public void finalValue(Number minValue, Number maxValue)
 			{
 				final long min = minValue.longValue();
 				final long max = maxValue.longValue();
@@ -310,7 +310,7 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 
 					Log.i("finalVale2", "end "+cropEndTime+" min "+min+" max "+playStartPos);
 
-					float newX = (rangeSeekbar.getBarPadding()-cursor.getWidth()/2)+((rangeSeekbar.getWidth()-(rangeSeekbar.getBarPadding()*2))/(audioInfo.getDuration()*1000f))*player.getPosition();
+					float newX = (rangeSeekbar.getBarPadding()-cursor.getWidth()/2)+((rangeSeekbar.getWidth()-(rangeSeekbar.getBarPadding()*2))/(float) audioInfo.getDuration())*player.getPosition();
 					Log.i("finalVale3","newX "+newX);
 					cursor.setX(newX);
 				}
@@ -390,6 +390,16 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 		});
 	}
 	
+	@Override
+	protected void onPause()
+	{
+		super.onPause();
+		// Pairs with prepare in onResume: reset keeps the position for the next prepare.
+		if (playing)
+			stopPlayback();
+		player.reset();
+	}
+
 	@Override
 	public void onBackPressed() 
 	{

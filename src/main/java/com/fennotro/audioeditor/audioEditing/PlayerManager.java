@@ -4,10 +4,9 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.C;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
@@ -25,8 +24,8 @@ import com.google.android.exoplayer2.util.Util;
 import com.fennotro.audioeditor.R;
 
 /**
- * Wraps one SimpleExoPlayer. init creates it, and reset or release frees it. play, pause and
- * seekToPos need init first, since player is null after reset or release.
+ * Wraps one SimpleExoPlayer. prepare creates it, and reset or release frees it. play, pause and
+ * seekTo need prepare first, since player is null after reset or release.
  */
 final class PlayerManager {
     private SimpleExoPlayer player;
@@ -46,13 +45,11 @@ final class PlayerManager {
                 Util.getUserAgent(context, context.getString(R.string.app_name)), new DefaultBandwidthMeter());
     }
 
-    public void init(Context context, PlayerView playerView, String audioUrl) {
-        DefaultBandwidthMeter bandWidthMeter = new DefaultBandwidthMeter();
-        // Track selection uses its own meter, separate from the one in mediaDataSourceFactory.
-        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandWidthMeter);
+    public void prepare(Context context, PlayerView playerView, String audioUrl) {
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
-        player = ExoPlayerFactory.newSimpleInstance(
-                context, new DefaultTrackSelector(trackSelectionFactory));
+        player = new SimpleExoPlayer.Builder(context)
+                .setTrackSelector(new DefaultTrackSelector(trackSelectionFactory)).build();
 
         playerControlView = new PlayerControlView(context);
         playerControlView.setShowMultiWindowTimeBar(true);
@@ -62,7 +59,7 @@ final class PlayerManager {
         MediaSource mediaSource = buildMediaSource(audioUri);
 
         // Seeks before prepare so playback resumes where reset() left off. This is 0 on the first
-        // init.
+        // prepare.
         player.seekTo(contentPosition);
         player.prepare(mediaSource);
         // Prepared paused. Playback starts only through play().
@@ -84,13 +81,13 @@ final class PlayerManager {
         player.setPlayWhenReady(false);
     }
 
-    public void seekToPos(long position) {
+    public void seekTo(long position) {
         player.seekTo(position);
     }
 
 
     /**
-     * Saves the position before releasing so the next init resumes there. release() below keeps
+     * Saves the position before releasing so the next prepare resumes there. release() below keeps
      * the last saved value unchanged.
      */
     public void reset() {
@@ -112,7 +109,7 @@ final class PlayerManager {
     /**
      * Falls back to the last saved position once the player is released.
      */
-    public long getCurrentPositions() {
+    public long getPosition() {
         if (player != null)
             contentPosition = player.getContentPosition();
         return contentPosition;
@@ -134,7 +131,7 @@ final class PlayerManager {
             case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(mediaDataSourceFactory).createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }

@@ -1,6 +1,8 @@
 package com.torrolin.videomerge.feedback;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import okhttp3.OkHttpClient;
@@ -45,6 +47,12 @@ public abstract class FeedbackSubmitter {
     }
 
     /**
+     * Base URL of the feedback service. The system property "feedback.base.url" points it at
+     * another server, e.g. the local stand-in stubs/feedbackserver (the value must end in a slash).
+     */
+    static final String BASE_URL = "https://feedback-api.example/webservices/MobileApps/";
+
+    /**
      * Sends asynchronously and returns at once, and callback may be null. A new OkHttpClient and
      * Retrofit are built on every call. The title argument becomes both key and title of the
      * request.
@@ -66,16 +74,17 @@ public abstract class FeedbackSubmitter {
 
         // Create Retrofit instance
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://feedback-api.example/webservices/MobileApps/")
+                .baseUrl(System.getProperty("feedback.base.url", BASE_URL))
                 .client(client)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         FeedbackApi api = retrofit.create(FeedbackApi.class);
         Call<Object> call = api.submitFeedback(request);
 
-        // On Android, Retrofit delivers these callbacks on the main thread, so a callback may
-        // touch views or show toasts.
+        // The callbacks run on the main thread (the executor above), so a callback may touch
+        // views or show toasts.
         call.enqueue(new Callback<Object>() {
             @Override
             public void onResponse(Call<Object> call, Response<Object> response) {

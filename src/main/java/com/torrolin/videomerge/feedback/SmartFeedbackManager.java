@@ -211,7 +211,7 @@ public abstract class SmartFeedbackManager {
             // Whitespace-only input counts as empty and keeps the dialog open with a toast.
             String comment = commentEditText.getText().toString().trim();
             if (!comment.isEmpty()) {
-                FeedbackSubmitter.submit(activity, "FromMain", comment,
+                FeedbackSubmitter.submit(activity, comment, "FromMain",
                         new ActivityFeedbackListener(activity));
                 // The dialog closes right after enqueuing, before any response. The action flag is
                 // set later, and only on success.

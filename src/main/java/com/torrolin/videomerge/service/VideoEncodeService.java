@@ -1,6 +1,6 @@
 package com.torrolin.videomerge.service;
 
-import utils.UriUtils;
+import utils.FileUtils;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -17,12 +17,10 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.browser.trusted.f_2;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import com.google.android.exoplayer2.util.i_2;
 import com.fennotro.libffmpeg.ExecuteBinaryResponseHandler;
 import com.fennotro.libffmpeg.FFmpeg;
 import com.torrolin.videomerge.JniUtils;
@@ -30,7 +28,7 @@ import com.torrolin.videomerge.MainActivity;
 import com.torrolin.videomerge.R;
 import com.torrolin.videomerge.SavedVideos;
 
-import errors.ErrorLogger;
+import logging.ErrorLogger;
 import errors.ErrorReporter;
 
 import java.io.File;
@@ -238,8 +236,7 @@ public class VideoEncodeService extends Service {
                     CharSequence name = getResources().getString(R.string.app_name);
                     // 3 is NotificationManager.IMPORTANCE_DEFAULT.
                     int importance = 3;
-                    i_2.a();
-                    NotificationChannel mChannel = f_2.a(this.channelId, name, importance);
+                    NotificationChannel mChannel = new NotificationChannel(this.channelId, name, importance);
                     // Vibration and sound are disabled so frequent progress updates stay silent. A
                     // channel keeps these settings after its first creation.
                     mChannel.enableVibration(false);
@@ -363,7 +360,7 @@ public class VideoEncodeService extends Service {
                             public void onScanCompleted(String path, Uri uri) {
                                 // Replaces the output path with the path resolved from the scanned
                                 // URI, so the final broadcast carries that path.
-                                VideoEncodeService.this.destPath = UriUtils.getFilePath(VideoEncodeService.this, uri, new ErrorLogger());
+                                VideoEncodeService.this.destPath = FileUtils.getPath(VideoEncodeService.this, uri, new ErrorLogger());
                                 VideoEncodeService.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
                                 VideoEncodeService.this.stopForeground(true);
                                 try {

@@ -1,14 +1,14 @@
 package com.torrolin.videomerge.video_picker;
 
-import E0.EventLogger;
+import analytics.EventLogger;
 
-import F0.AdKey;
+import app.ads.AdKey;
 
-import G0.VideoPicker;
-import G0.VideoPickerView;
+import selectvideo.MediaPickerView;
+import selectvideo.SelectVideoPresenter;
 
-import W.PermissionHelper;
-import W.DensityUtil;
+import util.PermissionHelper;
+import util.DensityUtil;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -38,9 +38,9 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import com.torrolin.videomerge.MainApplication;
 import com.torrolin.videomerge.R;
 
-public class SelectVideoActivity extends AppCompatActivity implements VideoPickerView {
+public class SelectVideoActivity extends AppCompatActivity implements MediaPickerView {
 
-    private VideoPicker presenter;
+    private SelectVideoPresenter presenter;
     private int mode = 2;
     private String comingActivity = "";
     private LinearLayout panel;
@@ -53,7 +53,7 @@ public class SelectVideoActivity extends AppCompatActivity implements VideoPicke
     private Typeface typeface;
     private ImageButton backButton;
     private MainApplication app = null;
-    private S.AdController adController = null;
+    private banner.BannerAdController adController = null;
 
 
     /**
@@ -126,8 +126,8 @@ public class SelectVideoActivity extends AppCompatActivity implements VideoPicke
         }
 
         presenter = VideoPickerPresenter.builder(this)
-                .mode(mode)
-                .comingActivity(comingActivity)
+                .setMaxCount(mode)
+                .setAction(comingActivity)
                 .build();
 
         // app stays null when the application object is not a MainApplication. In that case no
@@ -162,25 +162,25 @@ public class SelectVideoActivity extends AppCompatActivity implements VideoPicke
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (presenter != null) presenter.onSkipClick();
+                if (presenter != null) presenter.dismissDialog();
             }
         });
         confirmText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (presenter != null) presenter.onConfirmClick();
+                if (presenter != null) presenter.requestPermissions();
             }
         });
         actionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (presenter != null) presenter.onActionClick();
+                if (presenter != null) presenter.openAppSettings();
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (presenter != null) presenter.onBackClick();
+                if (presenter != null) presenter.onBackPressed();
             }
         });
     }
@@ -189,7 +189,7 @@ public class SelectVideoActivity extends AppCompatActivity implements VideoPicke
         super.onActivityResult(requestCode, resultCode, data);
 
         if (presenter != null) {
-            presenter.handleActivityResult(requestCode, resultCode, data);
+            presenter.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -202,7 +202,7 @@ public class SelectVideoActivity extends AppCompatActivity implements VideoPicke
     }
 
     /**
-     * Back is handed to the presenter, which can call navigateBack for the real back action. With
+     * Back is handed to the presenter, which can call close for the real back action. With
      * no presenter, back does nothing.
      */
     @Override public void onBackPressed() {
@@ -251,13 +251,13 @@ public class SelectVideoActivity extends AppCompatActivity implements VideoPicke
         }
 
         if (presenter != null) {
-            presenter.refresh();
-            presenter.load();
+            presenter.refreshMedia();
+            presenter.checkEncodingService();
         }
     }
 
     /**
-     * The tutorial step lasts across showPanel calls, in the range 0..2. Prev is hidden at 0 and
+     * The tutorial step lasts across showPermissionDialog calls, in the range 0..2. Prev is hidden at 0 and
      * Next at 2. The listener guards also keep it in range.
      */
     private int step = 0;
@@ -297,7 +297,7 @@ public class SelectVideoActivity extends AppCompatActivity implements VideoPicke
         overlay.setVisibility(View.GONE);
     }
 
-    @Override public void navigateBack() {
+    @Override public void close() {
         super.onBackPressed();
     }
 
@@ -309,7 +309,7 @@ public class SelectVideoActivity extends AppCompatActivity implements VideoPicke
      * The dialog can't be cancelled and its cancel button is hidden, so OK is the only way out.
      * When closeActivity is true, OK also finishes the activity.
      */
-    @Override public void showDialog(String message, boolean closeActivity) {
+    @Override public void showMessage(String message, boolean closeActivity) {
 
         Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         dialog.setContentView(R.layout.dialog_ok);
@@ -339,7 +339,7 @@ public class SelectVideoActivity extends AppCompatActivity implements VideoPicke
      * Returns true only when it actually hid the panel. The caller can use this to tell a consumed
      * back press.
      */
-    @Override public boolean hidePanelIfShown() {
+    @Override public boolean dismissDialog() {
         if (panel.getVisibility() == View.VISIBLE) {
             panel.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -350,13 +350,13 @@ public class SelectVideoActivity extends AppCompatActivity implements VideoPicke
     }
 
     @Override
-    public void showPanel() {
+    public void showPermissionDialog() {
 
         panel.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
         showStep(step);
 
-        // Listeners are replaced on each call rather than added, so repeated showPanel calls don't
+        // Listeners are replaced on each call rather than added, so repeated showPermissionDialog calls don't
         // stack handlers.
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -4,7 +4,7 @@ import selectvideo.MediaPickerView;
 import selectvideo.SelectVideoPresenter;
 
 import utils.FileUtils;
-import utils.PermissionUtils;
+import util.PermissionHelper;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -33,7 +33,7 @@ import com.torrolin.videomerge.MergeVideo;
 import com.torrolin.videomerge.R;
 import com.torrolin.videomerge.service.VideoEncodeService;
 
-import logging.ExceptionLogger;
+import logging.ErrorLogger;
 import mediapicker.MediaPicker;
 import mediapicker.MediaPickerBuilder;
 import parcel.ParcelableUris;
@@ -230,10 +230,10 @@ public class VideoPickerPresenter implements SelectVideoPresenter, MediaPicker.L
             }
             return has;
         } catch (Exception e) {
-            new ExceptionLogger().log(e, "Exception");
+            new ErrorLogger().recordException(e, "Exception");
             return false;
         } catch (Error e) {
-            new ExceptionLogger().log(e, "Exception");
+            new ErrorLogger().recordException(e, "Exception");
             return false;
         }
     }
@@ -283,7 +283,7 @@ public class VideoPickerPresenter implements SelectVideoPresenter, MediaPicker.L
                  }
              }
         }catch (Exception e) {
-          new ExceptionLogger().log(e, "handleMediaSelection Exception");
+          new ErrorLogger().recordException(e, "handleMediaSelection Exception");
           Log.e("SelectVideoPresenterImpl", "Media selection में error आया", e);
       }
     }
@@ -304,7 +304,7 @@ public class VideoPickerPresenter implements SelectVideoPresenter, MediaPicker.L
 
     @Override
     public void requestPermissions() {
-        PermissionUtils.requestPermissions(permissionLauncher, PermissionUtils.PermissionType.VIDEO);
+        PermissionHelper.requestPermissions(permissionLauncher, PermissionHelper.PermissionType.VIDEO);
     }
 
     @Override
@@ -394,7 +394,7 @@ public class VideoPickerPresenter implements SelectVideoPresenter, MediaPicker.L
 
         for (int i = 0; i < uriList.size(); i++) {
             Uri uri = uriList.get(i);
-            String path = FileUtils.getPath(context, uri, new ExceptionLogger());
+            String path = FileUtils.getPath(context, uri, new ErrorLogger());
             boolean hasVideoStream = path != null && hasVideoStream(path);
 
             if (path == null || !hasVideoStream) {
@@ -410,7 +410,7 @@ public class VideoPickerPresenter implements SelectVideoPresenter, MediaPicker.L
         }
         // This is reached only when every item resolved to a path with a video stream, so
         // selectedUris has the same size as uriList and is never empty.
-        backgroundHandler.post(() -> deliverSelection(selectedUris));
+        mainHandler.post(() -> deliverSelection(selectedUris));
     }
 
     /**
