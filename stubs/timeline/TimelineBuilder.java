@@ -11,9 +11,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 public class TimelineBuilder {
-    public enum Orientation { HORIZONTAL, VERTICAL }
+    public enum Orientation { HORIZONTAL }
 
-    public enum SelectionMode { NONE, SINGLE, MULTIPLE }
+    /** SINGLE: one clip at a time is selected. */
+    public enum SelectionMode { SINGLE }
 
     final Context context;
     final TimelineView.ReplaceListener replaceListener;

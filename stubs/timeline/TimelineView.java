@@ -119,10 +119,6 @@ public class TimelineView {
         rebuild();
     }
 
-    public boolean isAddEnabled() {
-        return addEnabled;
-    }
-
     public void onDestroy() {
         loader.shutdownNow();
         strip.removeAllViews();
@@ -189,11 +185,9 @@ public class TimelineView {
         }
 
         frame.setOnClickListener(v -> {
-            if (b.selectionMode != TimelineBuilder.SelectionMode.NONE) {
-                selectedId = (selectedId == item.getId() && b.deselectOnSecondTap) ? -1 : item.getId();
-                rebuild();
-                if (b.selectListener != null) b.selectListener.onItemSelected(item.getId(), item);
-            }
+            selectedId = (selectedId == item.getId() && b.deselectOnSecondTap) ? -1 : item.getId();
+            rebuild();
+            if (b.selectListener != null) b.selectListener.onItemSelected(item.getId(), item);
             if (b.replaceListener != null) b.replaceListener.onItemReplace(item.getId());
         });
         frame.setOnLongClickListener(v -> v.startDragAndDrop(ClipData.newPlainText("timeline", String.valueOf(item.getId())), new View.DragShadowBuilder(v), v, 0));

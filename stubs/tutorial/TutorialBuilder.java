@@ -147,16 +147,8 @@ public class TutorialBuilder {
         if (lastStep != null) steps.add(lastStep);
     }
 
-    public List<TutorialStep> getSteps() {
-        return steps;
-    }
-
     public boolean isShowing() {
         return overlay != null;
-    }
-
-    public TutorialStep getCurrentStep() {
-        return overlay == null ? null : steps.get(index);
     }
 
     public void show() {

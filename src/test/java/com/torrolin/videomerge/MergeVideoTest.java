@@ -25,7 +25,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torrolin.videomerge.service.VideoEncodeService;
-import com.torrolin.videomerge.service.VideoEncodeServiceTest;
 import com.torrolin.videomerge.service.VideoProperty;
 import com.torrolin.videomerge.video_picker.SelectVideoActivity;
 
@@ -35,8 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,13 +49,7 @@ import app.ads.AdsPreferences;
 import merge.MergeUtil;
 import parcel.ParcelableUris;
 
-/**
- * The screen loads native-lib, which a JVM lets one class loader load only: this class runs in the
- * same Robolectric sandbox (graphics mode and shadows) as the encoder's test, which loads it too.
- */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = VideoEncodeServiceTest.ScanNow.class)
 public class MergeVideoTest {
     private static File dir;
 

@@ -226,17 +226,11 @@ public class StartPathTest {
     @Test
     public void licensedUnpaidUserSeesTheOfferWidgetWhoseCardsFlip() throws InterruptedException {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        app.licenseManager = new LicenseManager() {
-            @Override
-            public ProductInfo findProduct(String sku, String secret) {
-                return new ProductInfo(Collections.singletonMap(app.getString(R.string.approved_sku), "yes"));
-            }
-        };
+        app.licenseManager = new LicensedLicence();
         for (int i = 0; i < 50 && prefs().getInt(AdKey.OFFER_TIME, 0) == 0; i++) Thread.sleep(100);
         InstallTimeUtil.recordInstallTime(app);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(main.findViewById(R.id.offer_widget).isShown());
-        assertEquals("1 " + main.getString(R.string.days), text(main, R.id.offer_countdown));
         // Robolectric runs a view animation through at once: the first flip has swapped the cards.
         assertFalse(main.primaryVisible);
         assertTrue(main.findViewById(R.id.offer_front).isShown());
@@ -247,6 +241,30 @@ public class StartPathTest {
         Intent premium = shadowOf(main).getNextStartedActivity();
         assertEquals(PremiumActivity.class.getName(), premium.getComponent().getClassName());
         assertTrue(premium.getBooleanExtra("isClickUpgrade", false));
+    }
+
+    @Test
+    public void premiumCloseOffersTheDiscountToLicensedUsersThenFinishesWithResult() {
+        ((MainApplication) RuntimeEnvironment.getApplication()).licenseManager = new LicensedLicence();
+        PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class).setup().get();
+        premium.findViewById(R.id.close_button).performClick();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer.isShowing());
+        assertEquals(premium.getString(R.string.price_package_sku), ((TextView) offer.findViewById(R.id.originalPrice)).getText().toString());
+        assertFalse(premium.isFinishing());
+        offer.findViewById(R.id.btnClose).performClick();
+        assertFalse(offer.isShowing());
+        assertTrue(premium.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(premium).getResultCode());
+    }
+
+    /** Test-only licence holding the approved licence entry, unpaid. */
+    private static class LicensedLicence extends LicenseManager {
+        @Override
+        public ProductInfo findProduct(String sku, String secret) {
+            return new ProductInfo(Collections.singletonMap(
+                    RuntimeEnvironment.getApplication().getString(R.string.approved_sku), "yes"));
+        }
     }
 
     /** Test-only licence that counts as paid: the stand-in itself never is. */

@@ -225,4 +225,24 @@ public class VideoEncodeServiceTest {
             assertEquals(unpaid, Arrays.asList(command).contains(watermark));
         }
     }
+
+    @Test
+    public void aPipOverlayPlacedOnThePreviewKeepsItsPlaceOnTheOutput() throws Exception {
+        VideoProperty vp = property(media("a.mp4"), MergeUtil.STYLE_PIP, PlayMode.SEQUENCE, 0, 0);
+        // a 640x480 preview of the 320x240 output; a 200x160 overlay at (100, 50) turned by 90 degrees
+        vp.setCanvasWidth(640);
+        vp.setCanvasHeight(480);
+        vp.setOverlayWidth(200);
+        vp.setOverlayHeight(160);
+        vp.setOverlayRotation(90);
+        vp.setOverlayFinalWidth(200);
+        vp.setOverlayFinalHeight(200);
+        vp.setOverlayFinaX(100);
+        vp.setOverlayFinaY(30);
+        String[] command = JniUtils.multiAudioVideoLoopCommand(app, 2000, new AudioInfo[0], vp, new VideoInfo[0], vp.getDest_path(), "");
+        String graph = command[Arrays.asList(command).indexOf("-filter_complex") + 1];
+        assertTrue(graph, graph.contains("scale=100:80,"));
+        assertTrue(graph, graph.contains("rotate=a=90.000000*PI/180:ow=100:oh=100"));
+        assertTrue(graph, graph.contains("[b1][v1]overlay=50:15"));
+    }
 }
