@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.torrolin.videomerge.adapter.ImageVideoAdapter;
+import com.torrolin.videomerge.gallery.ImageGalleryAdapter;
 
 import java.util.ArrayList;
 
@@ -38,7 +38,7 @@ public class SelectVideo extends Activity {
     private ArrayList<Uri> images;
 
     private GridView galleryGridView;
-    private ImageVideoAdapter adapter;
+    private ImageGalleryAdapter adapter;
 
     private ImageButton back;
 
@@ -147,7 +147,7 @@ public class SelectVideo extends Activity {
                 galleryGridView.setVisibility(View.VISIBLE);
                 findViewById(R.id.txt_no_video).setVisibility(View.GONE);
                 // Gridview adapter
-                adapter = new ImageVideoAdapter(SelectVideo.this, arrayList);
+                adapter = new ImageGalleryAdapter(SelectVideo.this, arrayList);
                 galleryGridView.setAdapter(adapter);
             } else {
                 findViewById(R.id.txt_no_video).setVisibility(View.VISIBLE);
