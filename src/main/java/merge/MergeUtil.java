@@ -4,8 +4,8 @@ import java.util.Locale;
 
 /**
  * Merge styles and small helpers of the merge screen. The style is also the VideoProperty mode the
- * encoder reads. Side by side and top / bottom are the style list's positions plus one; PIP is 4,
- * the mode in which the overlay views let the second source be dragged.
+ * encoder reads: the style list's position plus one (side by side, top / bottom, one after another,
+ * PIP). PIP is the mode in which the overlay views let the second source be dragged.
  */
 public final class MergeUtil {
     public static final int STYLE_SIDE_BY_SIDE = 1;

@@ -142,7 +142,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
     private RelativeLayout timelineContainer;
     private TimelineView timeline;
     /**
-     * Style number (MergeUtil.STYLE_*); applyModeUi reads styleNames[style - 1], PIP's name last.
+     * 1-based style number; applyModeUi reads styleNames[style - 1].
      */
     private int style = 1;
     /**
@@ -504,8 +504,8 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
         tutorialButton.setOnClickListener(tutorialClick);
         resetPipButton.setOnClickListener(resetPipClick);
 
-        styleNames = new String[]{getResources().getString(R.string.style_side), getResources().getString(R.string.style_up), getResources().getString(R.string.style_pip)};
-        final boolean[] premiumFlags = new boolean[]{false, false, true}; // pip true
+        styleNames = new String[]{getResources().getString(R.string.style_side), getResources().getString(R.string.style_up), getResources().getString(R.string.one_after_one), getResources().getString(R.string.style_pip)};
+        final boolean[] premiumFlags = new boolean[]{false, false, false, true}; // pip true
         playModeNames = new String[]{getResources().getString(R.string.sequence), getResources().getString(R.string.one_after_one)};
         canvasRatios = new String[]{getResources().getString(R.string.srcAspectRatio), getResources().getString(R.string.am_9_16), getResources().getString(R.string.am_3_4), getResources().getString(R.string.am_9_18), getResources().getString(R.string.am_1_1), getResources().getString(R.string.am_4_3), getResources().getString(R.string.am_19_9), getResources().getString(R.string.am_16_9)};
         styleLabel = (TextView) findViewById(R.id.style_label);
@@ -1704,7 +1704,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                 int style = ((OptionAdapter) parent.getAdapter()).getType();
                 popupContainerView.setVisibility(View.INVISIBLE);
                 if (style == videoStyleFlag) {
-                    if (position == 2) {
+                    if (position == 3) {
                         // checking pip style
                         EventLogger.logEvent(MergeVideo.this, "pip_click", null);
 
@@ -3217,10 +3217,10 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                 playModeLabel.setBackground(dropdown1);
             }
         }
-        // The labels are indexed directly. style is 1-based (PIP's name is the last), playMode's ordinal must follow the
+        // The labels are indexed directly. style is 1-based, playMode's ordinal must follow the
         // order of playModeNames, and ratioValue must be a valid index into canvasRatios.
         // playModeValue must not be null, since toString is called on it above.
-        styleLabel.setText(styleNames[styleValue == MergeUtil.STYLE_PIP ? styleNames.length - 1 : styleValue - 1]);
+        styleLabel.setText(styleNames[styleValue - 1]);
         playModeLabel.setText(playModeNames[playModeValue.ordinal()]);
         canvasLabel.setText(canvasRatios[ratioValue]);
         if (styleValue == MergeUtil.STYLE_PIP) {

@@ -192,9 +192,33 @@ public class MergeVideoTest {
     }
 
     @Test
-    public void pipTrialGivesADraggableOverlayWhoseBoundsAreSavedAndASaveUsesATrial() throws Exception {
+    public void oneAfterAnotherAddsAClipThroughThePickerAndSavesAllThree() throws Exception {
         MergeVideo activity = open();
         choose(activity, R.id.style_button, 2);
+        assertEquals(activity.getString(R.string.one_after_one), text(activity, R.id.style_label));
+        activity.findViewById(R.id.replace_container).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1180, pick.requestCode);
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(Uri.fromFile(new File(path(4))));
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("ParcelableUri", new ParcelableUris(uris));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("bundle", bundle));
+        for (int i = 0; i < 100 && !"00:00:09.00".equals(text(activity, R.id.total_duration)); i++) {
+            Thread.sleep(50);
+            settle();
+        }
+        assertEquals("00:00:09.00", text(activity, R.id.total_duration));
+
+        VideoProperty property = save(activity);
+        assertEquals(MergeUtil.STYLE_ONE_AFTER_ANOTHER, property.getMode());
+        assertEquals(3, property.getVideoInfoArrayList().size());
+    }
+
+    @Test
+    public void pipTrialGivesADraggableOverlayWhoseBoundsAreSavedAndASaveUsesATrial() throws Exception {
+        MergeVideo activity = open();
+        choose(activity, R.id.style_button, 3);
         AlertDialog pip = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("30" + activity.getString(R.string.pip_trial), ((TextView) pip.findViewById(R.id.pip_trial)).getText().toString());
         pip.findViewById(R.id.lin_share_feedback).performClick();
@@ -223,7 +247,7 @@ public class MergeVideoTest {
     public void pipWithoutTrialsLeftGoesToPremium() throws Exception {
         MergeVideo activity = open();
         new AdsPreferences(activity).putInt(AdKey.PIP_TRIAL_REMAINING, 0);
-        choose(activity, R.id.style_button, 2);
+        choose(activity, R.id.style_button, 3);
         AlertDialog pip = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.get_premium), ((TextView) pip.findViewById(R.id.pip_trial)).getText().toString());
         pip.findViewById(R.id.lin_share_feedback).performClick();
