@@ -23,14 +23,20 @@ import app.ads.AdsPreferences;
 /**
  * Starts the app the way the launcher does, with Robolectric as the host: MainApplication from the
  * manifest, then SplashActivity. It lets each screen's timers run for 4 s, follows every screen
- * that opens and prints its name and visible texts. Run: mvn -o -q test -Dtest=StartApp
- * (add -Dreturning=true for a later launch, after onboarding has been seen).
+ * that opens and prints its name and visible texts. It runs as a fresh install. Run:
+ * mvn -o -q test -Dtest=StartApp (add -Dreturning=true for a later launch, after onboarding has
+ * been seen).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // A fresh install, as on a device: installed now, so MainApplication's check, which has
+        // already run against Robolectric's install time 0, is redone with the user stored as new.
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = System.currentTimeMillis();
+        app.preferences.setOldUser(false);
         if (Boolean.getBoolean("returning")) {
             new AdsPreferences(RuntimeEnvironment.getApplication()).putBoolean(AdKey.IS_FIRST_TIME, false);
         }
