@@ -95,14 +95,18 @@ public class MergeVideoTest {
         bundle.putParcelable("ParcelableUri", new ParcelableUris(uris));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MergeVideo.class).putExtra("bundle", bundle);
         MergeVideo activity = Robolectric.buildActivity(MergeVideo.class, intent).setup().get();
-        // The files are read on the screen's worker thread; the results come back to the main thread.
-        for (int i = 0; i < 100 && !"00:00:03.00".equals(text(activity, R.id.total_duration)); i++) {
+        awaitTotal(activity, "00:00:03.00");
+        settle();
+        return activity;
+    }
+
+    /** The files are read on the screen's worker thread; the results come back to the main thread. */
+    private static void awaitTotal(MergeVideo activity, String total) throws InterruptedException {
+        for (int i = 0; i < 100 && !total.equals(text(activity, R.id.total_duration)); i++) {
             Thread.sleep(50);
             settle();
         }
-        assertEquals("00:00:03.00", text(activity, R.id.total_duration));
-        settle();
-        return activity;
+        assertEquals(total, text(activity, R.id.total_duration));
     }
 
     private static void choose(MergeVideo activity, int button, int position) {
@@ -204,11 +208,7 @@ public class MergeVideoTest {
         Bundle bundle = new Bundle();
         bundle.putParcelable("ParcelableUri", new ParcelableUris(uris));
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("bundle", bundle));
-        for (int i = 0; i < 100 && !"00:00:09.00".equals(text(activity, R.id.total_duration)); i++) {
-            Thread.sleep(50);
-            settle();
-        }
-        assertEquals("00:00:09.00", text(activity, R.id.total_duration));
+        awaitTotal(activity, "00:00:09.00");
 
         VideoProperty property = save(activity);
         assertEquals(MergeUtil.STYLE_ONE_AFTER_ANOTHER, property.getMode());

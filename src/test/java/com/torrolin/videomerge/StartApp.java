@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import app.ads.AdKey;
-import app.ads.AdsPreferences;
 
 /**
  * Starts the app the way the launcher does, with Robolectric as the host: MainApplication from the
@@ -32,13 +31,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // A fresh install, as on a device: installed now, so MainApplication's check, which has
-        // already run against Robolectric's install time 0, is redone with the user stored as new.
+        // A fresh install, as on a device: installed now. MainApplication's check has already run
+        // against Robolectric's install time 0, so the user is stored as new, as a device would.
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = System.currentTimeMillis();
         app.preferences.setOldUser(false);
         if (Boolean.getBoolean("returning")) {
-            new AdsPreferences(RuntimeEnvironment.getApplication()).putBoolean(AdKey.IS_FIRST_TIME, false);
+            app.preferences.putBoolean(AdKey.IS_FIRST_TIME, false);
         }
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int shown = 0; screen != null && shown < 10; shown++) {
