@@ -129,11 +129,36 @@ public abstract class CountdownFormatter {
     }
 
 
+    /**
+     * Drops the listener an earlier bind left on this view. On the first bind the view is also
+     * set to drop its listener when it leaves its window, as it does when its screen or dialog
+     * is gone.
+     */
+    private static void releasePrevious(TextView textView) {
+        if (textView.getTag() instanceof CountdownManager.CountdownListener) {
+            CountdownManager.getInstance().removeListener((CountdownManager.CountdownListener) textView.getTag());
+            return;
+        }
+        textView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                if (view.getTag() instanceof CountdownManager.CountdownListener) {
+                    CountdownManager.getInstance().removeListener((CountdownManager.CountdownListener) view.getTag());
+                }
+            }
+        });
+    }
+
+
     public static void bindCountdownWithVisibility(Context context, TextView textView,
                                                    View timeBox, boolean showVisibility,
                                                    Runnable onExpired) {
-        // The manager keeps this listener, and through it the view and context. The tag lets
-        // callers find the listener again.
+        // The manager keeps this listener, and through it the view and context, until the view is
+        // bound again or leaves its window. The tag lets callers find the listener again.
         CountdownManager.CountdownListener listener = (timeString) -> {
             updateCountdownView(
                     textView,
@@ -145,6 +170,7 @@ public abstract class CountdownFormatter {
             );
         };
 
+        releasePrevious(textView);
         CountdownManager.getInstance().addListener(listener);
         textView.setTag(listener);
     }
@@ -152,6 +178,7 @@ public abstract class CountdownFormatter {
 
     public static void bindCountdown(Context context, TextView textView) {
         CountdownManager.CountdownListener listener = (timeString) -> bindDaysText(textView, context, timeString);
+        releasePrevious(textView);
         CountdownManager.getInstance().addListener(listener);
         textView.setTag(listener);
     }

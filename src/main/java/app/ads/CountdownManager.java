@@ -30,13 +30,17 @@ public class CountdownManager {
     }
 
     /**
-     * Duplicates are detected by equals. Each bind call creates a new lambda, so binding the same
-     * view twice registers it twice.
+     * Duplicates are detected by equals. Each bind call creates a new lambda, so the formatter
+     * removes a view's earlier listener before it binds the view again.
      */
     public void addListener(CountdownListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
+    }
+
+    public void removeListener(CountdownListener listener) {
+        listeners.remove(listener);
     }
 
     public void start2(Context context) {

@@ -10,6 +10,7 @@ import com.google.firebase.remoteconfig.ConfigUpdateListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
@@ -18,6 +19,7 @@ import java.util.concurrent.Executors;
  */
 public class RemoteConfigManager {
     private final AdsPreferences adsPrefs;
+    private final Executor fetchExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Reads the active Remote Config value directly, not the copy in AdsPreferences.
@@ -36,7 +38,7 @@ public class RemoteConfigManager {
      */
     public void fetchConfig(FirebaseRemoteConfig remoteConfig) {
         remoteConfig.fetchAndActivate()
-                .addOnCompleteListener(Executors.newSingleThreadExecutor(), task -> onFetchComplete(remoteConfig, task));
+                .addOnCompleteListener(fetchExecutor, task -> onFetchComplete(remoteConfig, task));
 
         remoteConfig.addOnConfigUpdateListener(new ConfigUpdateListener() {
             @Override

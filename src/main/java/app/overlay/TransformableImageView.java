@@ -329,7 +329,8 @@ class TransformableImageView extends AppCompatImageView implements View.OnTouchL
         Log.e("vk canvas size", canvas.getHeight() + " , " + canvas.getWidth());
     }
 
-    // Records the laid-out frame; the stored rotation is reset on every layout pass.
+    // Records the laid-out frame; the stored rotation is the view's current one, which a layout
+    // pass does not change.
     @Override protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         viewWidth = right - left;
         viewHeight = bottom - top;
@@ -337,7 +338,7 @@ class TransformableImageView extends AppCompatImageView implements View.OnTouchL
         viewTop = top;
         centerX = (left + right) / 2f;
         centerY = (top + bottom) / 2f;
-        rotation = 0;
+        rotation = getRotation();
     }
 
     /**
@@ -350,19 +351,6 @@ class TransformableImageView extends AppCompatImageView implements View.OnTouchL
         if (isWithinRadius(x, y, 0, getHeight())) return ResizeHandle.BOTTOM_LEFT;
         if (isWithinRadius(x, y, getWidth(), getHeight())) return ResizeHandle.BOTTOM_RIGHT;
         return ResizeHandle.NONE;
-    }
-
-    /**
-     * Rotates (x,y) about the view's center by minus getRotation(). With rotation 90 and a 100x100
-     * view, (100,50) maps to (50,0).
-     */
-    private PointF unrotatePoint(float x, float y) {
-        float cx = getWidth() / 2f;
-        float cy = getHeight() / 2f;
-        double angle = -Math.toRadians(getRotation());
-        float rx = (float) (cx + (x - cx) * Math.cos(angle) - (y - cy) * Math.sin(angle));
-        float ry = (float) (cy + (x - cx) * Math.sin(angle) + (y - cy) * Math.cos(angle));
-        return new PointF(rx, ry);
     }
 
     private enum ResizeHandle { NONE, TOP_LEFT, TOP_RIGHT, BOTTOM_LEFT, BOTTOM_RIGHT }
@@ -441,8 +429,9 @@ class TransformableImageView extends AppCompatImageView implements View.OnTouchL
 
                     return true;
                 } else {
-                    PointF rotated = unrotatePoint(touchX, touchY);
-                    ResizeHandle handle = findHandle(rotated.x, rotated.y);
+                    // Touch coordinates reach this listener already mapped into the view's own
+                    // unrotated frame.
+                    ResizeHandle handle = findHandle(touchX, touchY);
 
                     if (handle != ResizeHandle.NONE) {
                         activeHandle = handle;

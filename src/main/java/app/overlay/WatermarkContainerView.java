@@ -37,6 +37,7 @@ public class WatermarkContainerView extends ViewGroup implements BoundsChangeLis
      */
     int containerWidth=-1, containerHeight=-1,offsetX, offsetY;
     private Animator showAnimator, hideAnimator;
+    private Runnable restartShow;
     public WatermarkCallback showCallback;
     private CountdownBubbleDrawable foregroundDrawable;
     private CountdownBubbleDrawable backgroundDrawable;
@@ -227,11 +228,12 @@ public class WatermarkContainerView extends ViewGroup implements BoundsChangeLis
                 // the watermark is disabled or removed.
                 if (watermarkImage == null || !watermarkEnabled || showAnimator == null) return;
                 // Wait 1000ms before restarting show
-                watermarkImage.postDelayed(() -> {
+                restartShow = () -> {
                     if (watermarkImage != null && watermarkEnabled) {
                         showAnimator.start();
                     }
-                }, 1000);
+                };
+                watermarkImage.postDelayed(restartShow, 1000);
             }
         });
 
@@ -250,7 +252,7 @@ public class WatermarkContainerView extends ViewGroup implements BoundsChangeLis
             hideAnimator.removeAllListeners();
         }
         if (watermarkImage != null) {
-            watermarkImage.removeCallbacks(null);
+            watermarkImage.removeCallbacks(restartShow);
         }
         // Cleared so the next resume or layout pass can build a new loop.
         animating = false;
@@ -333,7 +335,7 @@ public class WatermarkContainerView extends ViewGroup implements BoundsChangeLis
             ((ViewGroup) watermarkImage.getParent()).removeView(watermarkImage);
         }
         if (watermarkImage != null) {
-            watermarkImage.removeCallbacks(null);
+            watermarkImage.removeCallbacks(restartShow);
         }
         watermarkImage = null;
 
@@ -392,6 +394,8 @@ public class WatermarkContainerView extends ViewGroup implements BoundsChangeLis
         offsetY = (availableHeight - containerHeight) / 2;
         contentLayer.layout(offsetX, offsetY, offsetX + containerWidth, offsetY + containerHeight);
 
+        // A new frame rebuilds the loop, so the watermark moves to the new bottom-right corner.
+        if (changed) stopAnimations();
         startWatermarkAnimation();
 
         if (watermarkImage != null) {

@@ -40,14 +40,14 @@ public class WatermarkController implements WatermarkOverlay {
 
     @Override
     public boolean addOverlay(OverlayItem overItem) {
-        container.addOverlay(overItem);
+        if (container != null) container.addOverlay(overItem);
         // Always reports success.
         return true;
     }
     @Override
     public void detach() {
-        // After a detach, removeWatermark, setPositionListener, onPause and onResume do nothing
-        // because container is null.
+        // After a detach, addOverlay, removeWatermark, setPositionListener, onPause and onResume do
+        // nothing because container is null.
         if (parentRef.get() != null) {
             ((ViewGroup) parentRef.get()).removeView(container);
             container = null;

@@ -4,13 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /** The offer countdown: its length, its "Xd Xh Xm Xs" ticks and how the widgets show them. */
@@ -51,5 +59,34 @@ public class CountdownRulesTest {
         assertTrue(remaining <= TimeUnit.HOURS.toMillis(48) - 20);
         assertTrue(remaining > TimeUnit.HOURS.toMillis(47));
         assertTrue(InstallTimeUtil.isOfferActive(context));
+    }
+
+    @Test
+    public void onlyTheLatestBindOfAShownViewHearsTheOfferEnd() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        AdsPreferences prefs = new AdsPreferences(context);
+        for (int i = 0; i < 50 && prefs.getInt(AdKey.OFFER_TIME, 0) == 0; i++) Thread.sleep(100);
+        prefs.putInt(AdKey.OFFER_TIME, 1);
+        context.getSharedPreferences("install_time_pref", Context.MODE_PRIVATE).edit()
+                .putLong("install_time", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1) + 60000).commit();
+        int[] expired = new int[3];
+
+        ActivityController<Activity> closed = Robolectric.buildActivity(Activity.class).setup();
+        TextView closedView = new TextView(closed.get());
+        closed.get().setContentView(closedView);
+        CountdownFormatter.bindCountdownWithVisibility(context, closedView, closedView, true, () -> expired[0]++);
+        closed.pause().stop().destroy();
+
+        Activity shown = Robolectric.buildActivity(Activity.class).setup().get();
+        TextView view = new TextView(shown);
+        shown.setContentView(view);
+        CountdownFormatter.bindCountdownWithVisibility(context, view, view, true, () -> expired[1]++);
+        CountdownFormatter.bindCountdownWithVisibility(context, view, view, true, () -> expired[2]++);
+
+        CountdownManager.getInstance().start2(context);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(0, expired[0]);
+        assertEquals(0, expired[1]);
+        assertTrue(expired[2] > 0);
     }
 }
