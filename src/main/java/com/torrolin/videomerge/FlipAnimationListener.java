@@ -20,6 +20,8 @@ public class FlipAnimationListener implements Animation.AnimationListener {
     private final FrameLayout back;
     private final float centerX;
     private final float centerY;
+    private final Runnable swap = this::swapCards;
+    private Runnable nextFlip;
 
     public FlipAnimationListener(MainActivity activity, View front, FrameLayout back, float centerX, float centerY) {
         this.activity = activity;
@@ -36,7 +38,7 @@ public class FlipAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         if (!activity.animationRunning) return;
-        front.post(this::swapCards);
+        front.post(swap);
     }
 
     private void swapCards() {
@@ -57,9 +59,10 @@ public class FlipAnimationListener implements Animation.AnimationListener {
             public void onAnimationEnd(Animation a) {
                 if (!activity.animationRunning) return;
                 activity.primaryVisible = !activity.primaryVisible;
-                back.postDelayed(() -> {
+                nextFlip = () -> {
                     if (activity.animationRunning) activity.flipCard(centerX, centerY);
-                }, PAUSE_MS);
+                };
+                back.postDelayed(nextFlip, PAUSE_MS);
             }
 
             @Override
@@ -71,5 +74,11 @@ public class FlipAnimationListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationRepeat(Animation animation) {
+    }
+
+    /** Drops this flip's pending card swap and next flip; the reset calls it. */
+    void cancel() {
+        front.removeCallbacks(swap);
+        back.removeCallbacks(nextFlip);
     }
 }

@@ -106,6 +106,11 @@ public class MainActivity extends AppCompatActivity {
     boolean primaryVisible = true;
     boolean animationRunning = false;
 
+    private final Handler countdownHandler = new Handler(Looper.getMainLooper());
+    private final Runnable scheduleFlipTask = this::scheduleFlip, startFlipTask = this::startFlipAnimation,
+            scheduledFlipTask = this::startScheduledFlip;
+    private FlipAnimationListener flipListener = null;
+
     View.OnClickListener mergeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -334,8 +339,7 @@ public class MainActivity extends AppCompatActivity {
         );
 
         // Update the time components every second
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        countdownHandler.post(new Runnable() {
             @Override
             public void run() {
                 String text = binding.labelTwo.getText().toString().trim();
@@ -368,7 +372,7 @@ public class MainActivity extends AppCompatActivity {
                         binding.overlayFrame.setVisibility(View.GONE);
                     }
                 }
-                handler.postDelayed(this, 1000);
+                countdownHandler.postDelayed(this, 1000);
             }
         });
         // Start flip animation for premium card
@@ -681,12 +685,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Pausing stops any flip and the banner; onResume restarts the widget and flip.
+     * Pausing stops any flip, the countdown ticks and the banner; onResume restarts the widget,
+     * its ticks and flip.
      */
     @Override
     protected void onPause() {
         super.onPause();
         resetFlipState();
+        countdownHandler.removeCallbacksAndMessages(null);
         if (bannerAd != null) bannerAd.pause();
     }
 
@@ -804,7 +810,7 @@ public class MainActivity extends AppCompatActivity {
         rot.setDuration(1500);
         rot.setInterpolator(new AccelerateDecelerateInterpolator());
         rot.setFillAfter(true);
-        rot.setAnimationListener(new FlipAnimationListener(this, front, back, centerX, centerY));
+        rot.setAnimationListener(flipListener = new FlipAnimationListener(this, front, back, centerX, centerY));
         front.startAnimation(rot);
     }
 
@@ -821,8 +827,8 @@ public class MainActivity extends AppCompatActivity {
         // Both posts run after layout so the pivot uses real sizes. scheduleFlip re-posts, so
         // startFlipAnimation reaches flipCardIfIdle first, and the animationRunning guard skips
         // the second flip.
-        binding.rightFrame.post(() -> scheduleFlip());
-        binding.rightFrame.post(() -> startFlipAnimation());
+        binding.rightFrame.post(scheduleFlipTask);
+        binding.rightFrame.post(startFlipTask);
     }
 
     private void showErrorDialog(String massage, String error, boolean sendMail) {
@@ -887,7 +893,7 @@ public class MainActivity extends AppCompatActivity {
     // Schedule a flip unless one is already running
     private void scheduleFlip() {
         if (!animationRunning) {
-            binding.rightFrame.post(() -> startScheduledFlip());
+            binding.rightFrame.post(scheduledFlipTask);
         }
     }
 
@@ -908,8 +914,12 @@ public class MainActivity extends AppCompatActivity {
         // Clear animations and pending callbacks
         if (binding.rightFrame != null) binding.rightFrame.clearAnimation();
         if (binding.leftFrame != null) binding.leftFrame.clearAnimation();
-        if (binding.rightFrame != null) binding.rightFrame.removeCallbacks(null);
-        if (binding.leftFrame != null) binding.leftFrame.removeCallbacks(null);
+        if (binding.rightFrame != null) {
+            binding.rightFrame.removeCallbacks(scheduleFlipTask);
+            binding.rightFrame.removeCallbacks(startFlipTask);
+            binding.rightFrame.removeCallbacks(scheduledFlipTask);
+        }
+        if (flipListener != null) flipListener.cancel();
 
         // Snap visibility to {left visible, right hidden}
         if (binding.rightFrame != null && binding.leftFrame != null) {

@@ -215,20 +215,22 @@ public class SavedVideos extends AppCompatActivity implements ActionCallback, Re
      * instead of opening the file.
      */
     private boolean hasVideoTrack(Uri uri) {
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, uri);
             String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
             boolean result = hasVideo != null && hasVideo.equals("yes");
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
-                retriever.release();
-            } else {
-                retriever.release();
-            }
             return result;
 
         } catch (Exception | Error e) {
             if (logger != null) logger.recordException(e, "Exception");
+        } finally {
+            try {
+                if (retriever != null) retriever.release();
+            } catch (Exception e) {
+                if (logger != null) logger.recordException(e, "Exception");
+            }
         }
         return false;
     }
@@ -320,7 +322,6 @@ public class SavedVideos extends AppCompatActivity implements ActionCallback, Re
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         String way = getIntent().getStringExtra("way");
         // When opened from the notification, MainActivity is started with NEW_TASK | CLEAR_TASK,
         // so the old task is cleared and MainActivity becomes the only screen in it.

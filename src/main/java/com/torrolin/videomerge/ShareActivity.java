@@ -324,10 +324,6 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         if (prefs.getBoolean("feedBack", false)) {
             ratingLayout.setVisibility(View.GONE);
             findViewById(R.id.adviewShareFrag).setVisibility(View.VISIBLE);
-            if (app != null) {
-                int position = app.preferences.getInt(AdKey.SHARE_ACTIVITY_BOTTOM_BANNER, 0);
-                adBanner = app.adManager.showBanner(findViewById(R.id.layout_banner_ad_Featured), position, false);
-            }
         } else {
             ratingLayout.setVisibility(View.VISIBLE);
             findViewById(R.id.adviewShareFrag).setVisibility(View.GONE);

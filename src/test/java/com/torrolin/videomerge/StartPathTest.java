@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -241,6 +242,21 @@ public class StartPathTest {
         Intent premium = shadowOf(main).getNextStartedActivity();
         assertEquals(PremiumActivity.class.getName(), premium.getComponent().getClassName());
         assertTrue(premium.getBooleanExtra("isClickUpgrade", false));
+    }
+
+    @Test
+    public void offerCountdownTicksStopOnceMainIsDestroyed() throws InterruptedException {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        app.licenseManager = new LicensedLicence();
+        for (int i = 0; i < 50 && prefs().getInt(AdKey.OFFER_TIME, 0) == 0; i++) Thread.sleep(100);
+        InstallTimeUtil.recordInstallTime(app);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        controller.pause().resume().pause().stop().destroy();
+        main.binding.labelThree.setText("-");
+        main.binding.labelTwo.setText("01:02:03");
+        idle(Duration.ofSeconds(2));
+        assertEquals("-", main.binding.labelThree.getText().toString());
     }
 
     @Test
