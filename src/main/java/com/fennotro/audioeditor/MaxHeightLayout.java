@@ -61,8 +61,8 @@ public class MaxHeightLayout extends FrameLayout {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // The mode is kept and only the size is lowered. An EXACTLY spec above the cap therefore
-        // becomes exactly the cap.
+        // The mode is kept and only the size is lowered, so an EXACTLY spec above the cap becomes
+        // exactly the cap. An UNSPECIFIED spec becomes AT_MOST the cap.
         if (heightMode == MeasureSpec.EXACTLY) {
             // The cast drops the fraction, so a 1200.6 px cap measures as 1200.
             heightSize = (int) (heightSize <= maxHeightPx ? heightSize : maxHeightPx);
@@ -73,7 +73,8 @@ public class MaxHeightLayout extends FrameLayout {
         }
 
         if (heightMode == MeasureSpec.UNSPECIFIED) {
-            heightSize = (int) (heightSize <= maxHeightPx ? heightSize : maxHeightPx);
+            heightSize = (int) maxHeightPx;
+            heightMode = MeasureSpec.AT_MOST;
         }
 
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(heightSize, heightMode);

@@ -378,12 +378,12 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 		// Posted so that it runs after layout, when widths are measured. If name plus duration
 		// would exceed the title width minus 10 dp, the name is narrowed. For example, with a 400
 		// px title and 30 px for 10 dp, maxWidth is 370. A 300 px name and a 100 px duration reach
-		// 400, so the name becomes 370 − 150 = 220 px.
+		// 400, so the name becomes 370 − 100 = 270 px.
 		audioNameText.post(new Runnable() {
 			public void run() {
 				int maxWidth = titleLayout.getWidth() - DensityUtil.dpToPx(AudioTrimmerActivity.this, 10);
 				if(audioNameText.getWidth() + durationText.getWidth() >= maxWidth) {
-					float audioNameViewWidth = maxWidth - (audioNameText.getWidth() / 2);
+					float audioNameViewWidth = maxWidth - durationText.getWidth();
 					audioNameText.setWidth((int) audioNameViewWidth);
 				}
 			}
@@ -486,9 +486,9 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 			long newCropStartTime = cropStartTime+stepMs;
 			long newCropEndTime = cropEndTime;
 
-			// The start is checked here only against the file duration, and the end only against
-			// duration and zero.
-			if (newCropStartTime <= audioInfo.getDuration())
+			// The start must stay the bar's 100 ms min gap below the end, and the end the same gap
+			// above the start.
+			if (newCropStartTime <= newCropEndTime - 100)
 			{
 				String cropStartTimeText = formatTime(newCropStartTime);
 				updateTrimRange(startTimeText, cropStartTimeText, newCropStartTime, newCropEndTime);
@@ -530,7 +530,7 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 			long newCropStartTime = cropStartTime;
 			long newCropEndTime = cropEndTime-stepMs;
 
-			if (newCropEndTime >= 0)
+			if (newCropEndTime >= newCropStartTime + 100)
 			{
 				String cropEndTimeText = formatTime(newCropEndTime);
 				updateTrimRange(endTimeText, cropEndTimeText, newCropStartTime, newCropEndTime);
@@ -727,7 +727,8 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 	}
 	
 	/**
-	 * Opens a picker for one bound. min is the opposite bound, passed straight to updateTrimRange.
+	 * Opens a picker for one bound. min is the opposite bound, passed straight to updateTrimRange;
+	 * a pick that is not at least the 100 ms min gap on its own side of min is dropped.
 	 * max and current must be in formatTime's "HH:MM:SS.mmm" shape, because they are split on ':'
 	 * and '.' by position.
 	 */
@@ -827,7 +828,7 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 			seconds.setMaxValue(59);
 			millis.setMaxValue(999);
 		}
-		if(minMinute == maxMinute)
+		if(minHour == maxHour && minMinute == maxMinute)
 		{
 			seconds.setMaxValue(maxSeconds);
 			millis.setMaxValue(maxMillis);
@@ -836,7 +837,7 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 		{
 			millis.setMaxValue(999);
 		}
-		if(minSeconds == maxSeconds)
+		if(minHour == maxHour && minMinute == maxMinute && minSeconds == maxSeconds)
 		{
 			millis.setMaxValue(maxMillis);
 		}
@@ -872,7 +873,7 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 			  @Override
 			  public void onValueChange(NumberPicker picker, int oldVal, int newVal) 
 			  {
-				  if(newVal < maxMinute)
+				  if(newVal < maxMinute || hours.getValue() < maxHour)
 				  {
 					  seconds.setMaxValue(59);
 					  millis.setMaxValue(999);
@@ -889,7 +890,7 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 			  @Override
 			  public void onValueChange(NumberPicker picker, int oldVal, int newVal) 
 			  {
-				  if(newVal < maxSeconds)
+				  if(newVal < maxSeconds || hours.getValue() < maxHour || minutes.getValue() < maxMinute)
 				  {
 					  millis.setMaxValue(999);
 				  }
@@ -934,11 +935,11 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 					
 					long currentDuration = date.getTime();
 
-					if (targetTextView.getId() == IdRes.startTimeText)
+					if (targetTextView.getId() == IdRes.startTimeText && currentDuration <= min - 100)
 					{
 						updateTrimRange(targetTextView, formatTime(currentDuration), currentDuration, min);
 					}
-					else if (targetTextView.getId() == IdRes.endTimeText)
+					else if (targetTextView.getId() == IdRes.endTimeText && currentDuration >= min + 100)
 					{
 						updateTrimRange(targetTextView, formatTime(currentDuration), min, currentDuration);
 					}

@@ -135,4 +135,38 @@ public class AudioTrimmerActivityTest {
         assertEquals(4900L, data.getLongExtra("cropStartTime", -1));
         assertEquals(5000L, data.getLongExtra("cropEndTime", -1));
     }
+
+    @Test
+    public void stepButtonsStopAtTheOtherBound() {
+        AudioTrimmerActivity activity = open(4800, 5000, 10000);
+        for (int i = 0; i < 3; i++) click(activity, IdRes.startIncreaseButton); // 4900, then held
+        for (int i = 0; i < 3; i++) click(activity, IdRes.endDecreaseButton);   // held at 5000
+        click(activity, IdRes.startDecreaseButton);                              // 4800
+        click(activity, IdRes.doneButton);
+
+        Intent data = shadowOf(activity).getResultIntent();
+        assertEquals(4800L, data.getLongExtra("cropStartTime", -1));
+        assertEquals(5000L, data.getLongExtra("cropEndTime", -1));
+    }
+
+    private static void pick(Activity activity, int textId, int pickerId, int value) {
+        click(activity, textId);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (pickerId != 0) ((NumberPicker) dialog.findViewById(pickerId)).setValue(value);
+        dialog.findViewById(IdRes.timePickerDoneButton).performClick();
+    }
+
+    @Test
+    public void timePickerKeepsTheCurrentValueAndDropsPicksPastTheOtherBound() {
+        // 00:30:50.000 to 00:33:20.000 in a file of 01:30:45.500.
+        AudioTrimmerActivity activity = open(1850000, 2000000, 5445500);
+        pick(activity, IdRes.startTimeText, 0, 0);                      // unchanged
+        pick(activity, IdRes.startTimeText, IdRes.minutesPicker, 40);   // after the end
+        pick(activity, IdRes.endTimeText, IdRes.minutesPicker, 0);      // before the start
+        click(activity, IdRes.doneButton);
+
+        Intent data = shadowOf(activity).getResultIntent();
+        assertEquals(1850000L, data.getLongExtra("cropStartTime", -1));
+        assertEquals(2000000L, data.getLongExtra("cropEndTime", -1));
+    }
 }
