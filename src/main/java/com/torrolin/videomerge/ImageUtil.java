@@ -66,13 +66,13 @@ public class ImageUtil {
     }
 
     /**
-     * Counts entries that are enabled, have audio and have a nonzero span. The result sizes the
+     * Counts entries that are enabled, have audio and end after they start. The result sizes the
      * audio array built in executeAddWmCommand.
      */
     private int checkArrayListSize(ArrayList<AudioInfo> audioInfoArrayList) {
         int audioSize = audioInfoArrayList.size();
         for (int i = 0; i < audioInfoArrayList.size(); i++) {
-            if ((audioInfoArrayList.get(i).isEnable() == 0) || (audioInfoArrayList.get(i).getStartTime() == audioInfoArrayList.get(i).getEndTime()) || (!audioInfoArrayList.get(i).isHasAudio())) {
+            if ((audioInfoArrayList.get(i).isEnable() == 0) || (audioInfoArrayList.get(i).getStartTime() >= audioInfoArrayList.get(i).getEndTime()) || (!audioInfoArrayList.get(i).isHasAudio())) {
                 audioSize--;
             }
         }
@@ -244,6 +244,12 @@ public class ImageUtil {
         } finally {
             if (watermarkBitmap != null && !watermarkBitmap.isRecycled()) {
                 watermarkBitmap.recycle();
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
             }
         }
     }
@@ -422,6 +428,8 @@ public class ImageUtil {
             Log.e(TAG_FFMPEG, "executeAddWmCommand: ffmpeg.execute failed to start", e);
             e.printStackTrace();
             ErrorReporter.logException(context, e, "Exception");
+            binaryResponseHandler.onFailure(e.getMessage());
+            binaryResponseHandler.onFinish();
         }
     }
 

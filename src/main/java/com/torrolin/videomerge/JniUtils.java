@@ -127,10 +127,10 @@ public class JniUtils {
         byte[] buffer = new byte[0];
         try {
             int resouceId = context.getResources().getIdentifier(name, "raw", context.getPackageName());
-            InputStream inputStream = context.getResources().openRawResource(resouceId);
-
-            buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
+            try (InputStream inputStream = context.getResources().openRawResource(resouceId)) {
+                buffer = new byte[inputStream.available()];
+                inputStream.read(buffer);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger errorLogger = new ErrorLogger();
@@ -142,9 +142,10 @@ public class JniUtils {
         // Starts as an empty array, so any failure below returns zero bytes instead of null.
         byte[] buffer = new byte[0];
         try {
-            InputStream inputStream = context.getResources().openRawResource((name));
-            buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
+            try (InputStream inputStream = context.getResources().openRawResource((name))) {
+                buffer = new byte[inputStream.available()];
+                inputStream.read(buffer);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             ErrorLogger errorLogger = new ErrorLogger();

@@ -35,7 +35,8 @@ public class MergeModes {
     public static String extractFileNameWithoutSuffix(String filePath) {
         try {
             int dotPos = filePath.lastIndexOf("/");
-            String fileName = filePath.substring(dotPos+1, filePath.lastIndexOf("."));
+            int suffixPos = filePath.lastIndexOf(".");
+            String fileName = filePath.substring(dotPos+1, suffixPos > dotPos ? suffixPos : filePath.length());
 
             return fileName;
         } catch (StringIndexOutOfBoundsException e) {
@@ -49,6 +50,6 @@ public class MergeModes {
                 TimeUnit.MILLISECONDS.toHours(millis),
                 TimeUnit.MILLISECONDS.toMinutes(millis) % TimeUnit.HOURS.toMinutes(1),
                 TimeUnit.MILLISECONDS.toSeconds(millis) % TimeUnit.MINUTES.toSeconds(1),
-                TimeUnit.MILLISECONDS.toMillis(millis) % TimeUnit.SECONDS.toMillis(1));
+                TimeUnit.MILLISECONDS.toMillis(millis) % TimeUnit.SECONDS.toMillis(1) / 10);
     }
 }

@@ -413,7 +413,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
         public void onClick(View view) {
             EventLogger.logEvent(MergeVideo.this, "MERGE_VIDEO_SCREEN_SAVE_VIDEO_CLICK", null);
             AudioInfo[] audioInfos = getVideoInfos(infoList);
-            if (audioInfos.length >= 2) {
+            if (audioInfos[1] != null) {
                 if (app != null) {
                     EventLogger.logEvent(MergeVideo.this, "MERGE_VIDEO_SHOW_ADS", null);
                     int adId = app.preferences.getInt(AdKey.MERGE_VIDEO_INTERSTITIAL, 0);
@@ -1817,15 +1817,15 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                     audioDuration = audioDuration / 1000;
                 }
             }
-            mMediaExtractor.release();
         } catch (Exception | Error e) {
             if (crashReporter != null) {
                 crashReporter.recordException(e, "Exception");
             }
             e.printStackTrace();
         }
+        mMediaExtractor.release();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             // -1 means no video track reported a duration. The container duration from
             // METADATA_KEY_DURATION is already in ms and is used instead.
@@ -1879,6 +1879,13 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
             if (crashReporter != null) {
                 crashReporter.recordException(e, "Exception");
             }
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+            // An unreadable file is not added, and its clip leaves the timeline again.
+            timeline.removeItem(id);
+            return;
         }
         adapter.setMaxDuration(totalDuration);
         adapter.notifyDataSetChanged();
@@ -1952,6 +1959,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
             int videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             float rotation = Float.parseFloat(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             String hasAudioValue = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+            retriever.release();
             int width, height;
             if (rotation == 0 || rotation == 180 || rotation == 360) {
                 width = videoWidth;

@@ -200,19 +200,35 @@ public class MergeVideoTest {
         MergeVideo activity = open();
         choose(activity, R.id.style_button, 2);
         assertEquals(activity.getString(R.string.one_after_one), text(activity, R.id.style_label));
-        activity.findViewById(R.id.replace_container).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1180, pick.requestCode);
-        ArrayList<Uri> uris = new ArrayList<>();
-        uris.add(Uri.fromFile(new File(path(4))));
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("ParcelableUri", new ParcelableUris(uris));
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("bundle", bundle));
+        addThroughPicker(activity, path(4));
         awaitTotal(activity, "00:00:09.00");
 
         VideoProperty property = save(activity);
         assertEquals(MergeUtil.STYLE_ONE_AFTER_ANOTHER, property.getMode());
         assertEquals(3, property.getVideoInfoArrayList().size());
+    }
+
+    @Test
+    public void oneAfterAnotherLeavesOutAPickedFileThatCannotBeRead() throws Exception {
+        MergeVideo activity = open();
+        choose(activity, R.id.style_button, 2);
+        addThroughPicker(activity, new File(dir, "unreadable.mp4").getPath());
+        settle();
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.audioList);
+        assertEquals(2, list.getAdapter().getItemCount());
+        ViewGroup strip = (ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.layout_video_container)).getChildAt(0)).getChildAt(0);
+        assertEquals(2, strip.getChildCount());
+    }
+
+    private static void addThroughPicker(MergeVideo activity, String path) {
+        activity.findViewById(R.id.replace_container).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1180, pick.requestCode);
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(Uri.fromFile(new File(path)));
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("ParcelableUri", new ParcelableUris(uris));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("bundle", bundle));
     }
 
     @Test

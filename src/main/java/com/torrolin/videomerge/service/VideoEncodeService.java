@@ -10,6 +10,7 @@ import android.app.TaskStackBuilder;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -39,6 +40,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class VideoEncodeService extends Service {
+    /** Action of the broadcast that cancels the running encode, with the extra "isCancelled". */
+    public static final String ACTION_CANCEL = "cancelMergeVideo";
     private FFmpeg ffmpeg;
     VideoProperty videoProperty;
     List videoPropertyList;
@@ -186,6 +189,7 @@ public class VideoEncodeService extends Service {
         // Starts empty so the list is non-null before any start command arrives.
         this.videoPropertyList = new ArrayList();
         this.ffmpeg = JniUtils.printLogJni(this, this.ffmpeg, "FFMPEG Integration Log");
+        ContextCompat.registerReceiver(getApplicationContext(), this.cancelReceiver, new IntentFilter(ACTION_CANCEL), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
 

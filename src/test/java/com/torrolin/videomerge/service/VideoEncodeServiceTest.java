@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -212,6 +213,25 @@ public class VideoEncodeServiceTest {
         assertNotNull(done.getStringExtra("errorMessage"));
         assertTrue(done.getStringExtra("errorMessage"), done.getStringExtra("errorMessage").contains("broken.mp4"));
         assertFalse(new File(vp.getDest_path()).exists());
+    }
+
+    @Test
+    public void anAudioEntryEndingBeforeItStartsIsLeftOut() throws Exception {
+        VideoProperty vp = property(media("a.mp4"), MergeUtil.STYLE_SIDE_BY_SIDE, PlayMode.SEQUENCE, 0, 0);
+        vp.getAudioInfoArrayList().add(entry(media("s.m4a"), 1500, 500, false));
+        assertEquals(100, encode(vp).getIntExtra("progress", 0));
+    }
+
+    @Test
+    public void aCancelBroadcastStopsTheEncode() throws Exception {
+        VideoProperty vp = property(media("a.mp4"), MergeUtil.STYLE_SIDE_BY_SIDE, PlayMode.SEQUENCE, 0, 0);
+        Intent start = new Intent(app, VideoEncodeService.class).putExtra("videoProperty", vp);
+        ServiceController<VideoEncodeService> service = Robolectric.buildService(VideoEncodeService.class, start).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(VideoEncodeService.ACTION_CANCEL).setPackage(app.getPackageName()).putExtra("isCancelled", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean stopped = shadowOf(service.get()).isStoppedBySelf();
+        service.destroy();
+        assertTrue(stopped);
     }
 
     @Test
