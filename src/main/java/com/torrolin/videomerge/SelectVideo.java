@@ -142,6 +142,8 @@ public class SelectVideo extends Activity {
             // result is sent to onPostExecute method and Dismiss the progress
             // Dialog
             super.onPostExecute(arrayList);
+            // A screen rotated or closed while the scan ran has lost its window and views.
+            if (isDestroyed()) return;
             ringProgressDialog1.dismiss();
             if (arrayList.size() > 0) {
                 galleryGridView.setVisibility(View.VISIBLE);
@@ -211,6 +213,11 @@ public class SelectVideo extends Activity {
             }
         } catch (Exception | Error ignored) {
             hasVideo = false;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
         return hasVideo;
     }

@@ -295,6 +295,8 @@ public class VideoPickerActivity extends Activity {
             // result is sent to onPostExecute method and Dismiss the progress
             // Dialog
             super.onPostExecute(arrayList);
+            // A screen rotated or closed while the scan ran has lost its window and views.
+            if (isDestroyed()) return;
             // A failure while dismissing is only logged, so the result is still applied below.
             try {
                 ringProgressDialog1.dismiss();
@@ -385,6 +387,11 @@ public class VideoPickerActivity extends Activity {
             }
         } catch (Exception | Error ignored) {
             hasVideo = false;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
         return hasVideo;
     }
@@ -421,7 +428,7 @@ public class VideoPickerActivity extends Activity {
 
                     Glide.get(VideoPickerActivity.this).clearDiskCache();
                 }
-            });
+            }).start();
 
             Glide.get(this).clearMemory();
             System.runFinalization();

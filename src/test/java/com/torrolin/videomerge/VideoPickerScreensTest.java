@@ -7,19 +7,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListView;
+
+import com.torrolin.videomerge.gallery.GalleryFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import parcel.ParcelableUris;
 
@@ -68,5 +84,62 @@ public class VideoPickerScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(Uri.parse(second.getPath()), shadowOf(screen).getResultIntent().getData());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = CountingRetriever.class)
+    public void scansReleaseEveryRetrieverAndCursorTheyOpen() {
+        Robolectric.setupContentProvider(TrackedStore.class, MediaStore.AUTHORITY);
+        PausedExecutorService scans = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(scans);
+        Robolectric.buildActivity(SelectVideo.class).setup();
+        VideoPickerActivity picker = Robolectric.buildActivity(VideoPickerActivity.class).setup().get();
+        picker.getFragmentManager().beginTransaction().add(android.R.id.content, new GalleryFragment()).commitNow();
+        assertEquals(3, scans.runAll());
+        assertEquals(0, CountingRetriever.open.get());
+        assertEquals(3, TrackedStore.cursors.size());
+        for (Cursor cursor : TrackedStore.cursors) assertTrue(cursor.isClosed());
+    }
+
+    @Test
+    public void scansEndingAfterTheScreensAreGoneAreDropped() {
+        PausedExecutorService scans = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(scans);
+        Robolectric.buildActivity(SelectVideo.class).setup().destroy();
+        ActivityController<VideoPickerActivity> picker = Robolectric.buildActivity(VideoPickerActivity.class).setup();
+        picker.get().getFragmentManager().beginTransaction().add(android.R.id.content, new GalleryFragment()).commitNow();
+        picker.destroy();
+        assertEquals(3, scans.runAll());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Counts the retrievers given a file and not yet released. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class CountingRetriever extends ShadowMediaMetadataRetriever {
+        static final AtomicInteger open = new AtomicInteger();
+
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            open.incrementAndGet();
+            super.setDataSource(path);
+        }
+
+        @Implementation
+        protected void release() {
+            open.decrementAndGet();
+        }
+    }
+
+    /** The media store, keeping each cursor it hands out. */
+    public static class TrackedStore extends FakeMediaStore {
+        static final List<Cursor> cursors = new CopyOnWriteArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, args, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
     }
 }

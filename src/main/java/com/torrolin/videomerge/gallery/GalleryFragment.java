@@ -65,7 +65,7 @@ public class GalleryFragment extends Fragment {
                 public void run() {
                     Glide.get(getActivity()).clearDiskCache();
                 }
-            });
+            }).start();
 
             // Glide's memory cache must be cleared on the main thread, which is where onDestroy
             // runs.
@@ -109,6 +109,8 @@ public class GalleryFragment extends Fragment {
         @Override
         protected void onPostExecute(ArrayList mList) {
             super.onPostExecute(mList);
+            // A fragment destroyed while the scan ran has no activity, window or grid left.
+            if (getActivity() == null) return;
 
             ringProgressDialog1.dismiss();
 
@@ -134,7 +136,7 @@ public class GalleryFragment extends Fragment {
 
         // Rows come back newest-modified first, so the grid lists the most recent videos at the
         // top.
-        Cursor imagecursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, null,
+        Cursor imagecursor = mActivity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, null,
                 null, orderBy + " DESC");//get all data in Cursor by sorting in DESC order
 
         // A null cursor or zero rows gives an empty list, and onPostExecute then shows the
@@ -161,6 +163,7 @@ public class GalleryFragment extends Fragment {
                 }
             }
         }
+        if (imagecursor != null) imagecursor.close();
         return images;
     }
 
@@ -182,6 +185,11 @@ public class GalleryFragment extends Fragment {
             }
         } catch (Exception | Error e) {
             hasVideo = false;
+        } finally {
+            try {
+                metaRetriever.release();
+            } catch (Exception ignored) {
+            }
         }
 
         return hasVideo;

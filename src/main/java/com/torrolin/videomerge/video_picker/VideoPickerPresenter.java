@@ -214,20 +214,15 @@ public class VideoPickerPresenter implements SelectVideoPresenter, MediaPicker.L
      * reported as unsupported.
      */
     private boolean hasVideoStream(String filePath) {
+        MediaMetadataRetriever retriever = null;
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever = new MediaMetadataRetriever();
             retriever.setDataSource(filePath);
 
             // This will give "yes" if a video stream exists, or null if it doesn't
             String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
             Log.i("hasVideo", "" + hasVideo);
             boolean has = "yes".equals(hasVideo);
-
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                retriever.release();
-            } else {
-                retriever.release();
-            }
             return has;
         } catch (Exception e) {
             new ErrorLogger().recordException(e, "Exception");
@@ -235,6 +230,17 @@ public class VideoPickerPresenter implements SelectVideoPresenter, MediaPicker.L
         } catch (Error e) {
             new ErrorLogger().recordException(e, "Exception");
             return false;
+        } finally {
+            if (retriever != null) {
+                try {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+                        retriever.release();
+                    } else {
+                        retriever.release();
+                    }
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -398,7 +404,7 @@ public class VideoPickerPresenter implements SelectVideoPresenter, MediaPicker.L
             boolean hasVideoStream = path != null && hasVideoStream(path);
 
             if (path == null || !hasVideoStream) {
-                if (pickerViewRef.get() != null) {
+                if (pickerViewRef != null && pickerViewRef.get() != null) {
                     // UI work is posted to the main looper, since this code runs on the background
                     // thread.
                     mainHandler.post(() -> showErrorMessage(context));
@@ -424,7 +430,8 @@ public class VideoPickerPresenter implements SelectVideoPresenter, MediaPicker.L
     }
 
     private void showErrorMessage(Context context) {
-        pickerViewRef.get().showMessage(context.getResources().getString(R.string.unsupported_input), false);
+        if (pickerViewRef != null && pickerViewRef.get() != null)
+            pickerViewRef.get().showMessage(context.getResources().getString(R.string.unsupported_input), false);
     }
 
     private void deliverSelection(ArrayList<Uri> selectedUris) {

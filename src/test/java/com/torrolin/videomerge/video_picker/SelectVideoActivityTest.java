@@ -34,9 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -127,6 +130,20 @@ public class SelectVideoActivityTest {
         assertEquals(app.getString(R.string.short_video_encode_msg), waitForMessage());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void unsupportedPickStillCheckedWhenTheScreenIsDestroyedIsDropped() throws Exception {
+        File audio = FakeMediaStore.add("audio-only.mp4", false);
+        ActivityController<SelectVideoActivity> controller = Robolectric.buildActivity(SelectVideoActivity.class, intent("Main")).setup();
+        Field presenter = SelectVideoActivity.class.getDeclaredField("presenter");
+        presenter.setAccessible(true);
+        Object picker = presenter.get(controller.get());
+        controller.destroy();
+        // The worker thread's check of the picked files, as it goes on once the screen is gone.
+        Method process = VideoPickerPresenter.class.getDeclaredMethod("processSelectedUris", ArrayList.class);
+        process.setAccessible(true);
+        process.invoke(picker, new ArrayList<>(Collections.singletonList(Uri.fromFile(audio))));
     }
 
     private Intent intent(String comingActivity) {
