@@ -45,9 +45,7 @@ public class CountdownRulesTest {
     @Test
     public void offerRunsForOfferTimeHoursFromTheFirstRecordedInstall() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
-        AdsPreferences prefs = new AdsPreferences(context);
-        // The app start copies the remote offer time in the background: let it land first.
-        for (int i = 0; i < 50 && prefs.getInt(AdKey.OFFER_TIME, 0) == 0; i++) Thread.sleep(100);
+        AdsPreferences prefs = settledPrefs(context);
         prefs.putInt(AdKey.OFFER_TIME, 0);
         InstallTimeUtil.recordInstallTime(context);
         assertFalse(InstallTimeUtil.isOfferActive(context));
@@ -64,9 +62,7 @@ public class CountdownRulesTest {
     @Test
     public void onlyTheLatestBindOfAShownViewHearsTheOfferEnd() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
-        AdsPreferences prefs = new AdsPreferences(context);
-        for (int i = 0; i < 50 && prefs.getInt(AdKey.OFFER_TIME, 0) == 0; i++) Thread.sleep(100);
-        prefs.putInt(AdKey.OFFER_TIME, 1);
+        settledPrefs(context).putInt(AdKey.OFFER_TIME, 1);
         context.getSharedPreferences("install_time_pref", Context.MODE_PRIVATE).edit()
                 .putLong("install_time", System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1) + 60000).commit();
         int[] expired = new int[3];
@@ -88,5 +84,12 @@ public class CountdownRulesTest {
         assertEquals(0, expired[0]);
         assertEquals(0, expired[1]);
         assertTrue(expired[2] > 0);
+    }
+
+    /** The app start copies the remote offer time in the background: this lets it land first. */
+    private static AdsPreferences settledPrefs(Context context) throws InterruptedException {
+        AdsPreferences prefs = new AdsPreferences(context);
+        for (int i = 0; i < 50 && prefs.getInt(AdKey.OFFER_TIME, 0) == 0; i++) Thread.sleep(100);
+        return prefs;
     }
 }
