@@ -135,10 +135,7 @@ public abstract class CountdownFormatter {
      * is gone.
      */
     private static void releasePrevious(TextView textView) {
-        if (textView.getTag() instanceof CountdownManager.CountdownListener) {
-            CountdownManager.getInstance().removeListener((CountdownManager.CountdownListener) textView.getTag());
-            return;
-        }
+        if (removeTaggedListener(textView)) return;
         textView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View view) {
@@ -146,11 +143,16 @@ public abstract class CountdownFormatter {
 
             @Override
             public void onViewDetachedFromWindow(View view) {
-                if (view.getTag() instanceof CountdownManager.CountdownListener) {
-                    CountdownManager.getInstance().removeListener((CountdownManager.CountdownListener) view.getTag());
-                }
+                removeTaggedListener(view);
             }
         });
+    }
+
+    /** Returns false when the view's tag holds no countdown listener. */
+    private static boolean removeTaggedListener(View view) {
+        if (!(view.getTag() instanceof CountdownManager.CountdownListener)) return false;
+        CountdownManager.getInstance().removeListener((CountdownManager.CountdownListener) view.getTag());
+        return true;
     }
 
 

@@ -233,11 +233,7 @@ public class VideoPickerPresenter implements SelectVideoPresenter, MediaPicker.L
         } finally {
             if (retriever != null) {
                 try {
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                        retriever.release();
-                    } else {
-                        retriever.release();
-                    }
+                    retriever.release();
                 } catch (Exception ignored) {
                 }
             }
