@@ -140,7 +140,7 @@ static jobject image_util(JNIEnv *env, jclass *cls) {
 /* Loads FFmpeg: ImageUtil.loadFFMpegBinary(context, ffmpeg), whose result the caller keeps. */
 JNIEXPORT jobject JNICALL
 Java_com_torrolin_videomerge_JniUtils_printLogJNI(JNIEnv *env, jclass clazz, jobject context, jobject ffmpeg,
-        jstring outputPath) {
+        jstring logLabel) {
     jclass cls;
     jobject util = image_util(env, &cls);
     jmethodID load = (*env)->GetMethodID(env, cls, "loadFFMpegBinary",
@@ -151,7 +151,7 @@ Java_com_torrolin_videomerge_JniUtils_printLogJNI(JNIEnv *env, jclass clazz, job
 /* Runs the merge: ImageUtil.executeAddWmCommand with the watermark PNG's path. */
 JNIEXPORT void JNICALL
 Java_com_torrolin_videomerge_JniUtils_printCyberLogJNI(JNIEnv *env, jclass clazz, jobject context,
-        jobject videoProperty, jobject ffmpeg, jobject handler, jstring ffmpegBinPath, jstring watermarkPath) {
+        jobject videoProperty, jobject ffmpeg, jobject handler, jstring logLabel, jstring watermarkPath) {
     jclass cls;
     jobject util = image_util(env, &cls);
     jmethodID run = (*env)->GetMethodID(env, cls, "executeAddWmCommand",

@@ -18,7 +18,7 @@ import logging.ErrorLogger;
 
 /**
  * Thin static wrappers over functions in 'native-lib'. They only pass arguments through, except
- * printCyberLogJni, which first builds a watermark image as a Base64 string.
+ * printCyberLogJni, which first writes a watermark image as a PNG file.
  */
 public class JniUtils {
 
@@ -39,11 +39,11 @@ public class JniUtils {
     public static byte[] decryptResourceJni(Context context, int arrName) {
         return decryptResByIdJNI(context, arrName);
     }
-    public static int[] getInputDimensionsJni(Context context, int videoPosition, int width, int height, int rotation, int sar_width, int sar_height, int split_screen_mode){
-        return getInputDimensionsJNI(context, videoPosition,width, height, rotation, sar_width, sar_height, split_screen_mode);
+    public static int[] getInputDimensionsJni(Context context, int style, int width1, int height1, int width2, int height2, int canvasWidth, int canvasHeight){
+        return getInputDimensionsJNI(context, style,width1, height1, width2, height2, canvasWidth, canvasHeight);
     };
-    public static int[] getInputDimensionsWithoutBlackBarsJni(Context context, int videoPosition, int width, int height, int rotation, int split_screen_mode){
-        return getInputDimensionsWithoutBlckBarsJNI(context, videoPosition,width, height, rotation, split_screen_mode);
+    public static int[] getInputDimensionsWithoutBlackBarsJni(Context context, int style, int width1, int height1, int width2, int height2){
+        return getInputDimensionsWithoutBlckBarsJNI(context, style,width1, height1, width2, height2);
     };
     public static int getRealRotationJni(int rotation){
         return getRealRotationJNI(rotation);
@@ -52,9 +52,9 @@ public class JniUtils {
      * With the watermark on, a blank bitmap is used if the watermark call returns null or an empty
      * string. With it off, the blank bitmap is always used.
      */
-    public static void printCyberLogJni(Context context,  VideoProperty videoProperty, FFmpeg ffmpeg, ExecuteBinaryResponseHandler ffmpegExecuteAsyncCommandHandler, String ffmpegBinPath, boolean isWatermarkEnabled, int givenWidth){
+    public static void printCyberLogJni(Context context,  VideoProperty videoProperty, FFmpeg ffmpeg, ExecuteBinaryResponseHandler ffmpegExecuteAsyncCommandHandler, String logLabel, boolean isWatermarkEnabled, int givenWidth){
         Log.d("ishdr", videoProperty.isHdrFirstVideo() + "" + videoProperty.isHdrSecondVideo());
-        String bitmapBase64 = "";
+        String watermarkPath = "";
         if(isWatermarkEnabled){
 
             // In FULL_WIDTH mode the caller's width is replaced by the video width, so the bitmap
@@ -62,9 +62,9 @@ public class JniUtils {
             if(videoProperty.getMode()==VideoMode.FULL_WIDTH){
                 givenWidth = videoProperty.getVideo_width();
             }
-            bitmapBase64 = ImageUtil.createWatermarkBitmap(context,givenWidth);
-            if (bitmapBase64==null||bitmapBase64.isEmpty()){
-                bitmapBase64 = ImageUtil.createBlankWatermarkBitmap(context, givenWidth);
+            watermarkPath = ImageUtil.createWatermarkBitmap(context,givenWidth);
+            if (watermarkPath==null||watermarkPath.isEmpty()){
+                watermarkPath = ImageUtil.createBlankWatermarkBitmap(context, givenWidth);
             }
         }
         else{
@@ -73,15 +73,15 @@ public class JniUtils {
             if(videoProperty.getMode()==VideoMode.FULL_WIDTH){
                 givenWidth = videoProperty.getVideo_width();
             }
-            bitmapBase64 = ImageUtil.createBlankWatermarkBitmap(context, givenWidth);
+            watermarkPath = ImageUtil.createBlankWatermarkBitmap(context, givenWidth);
         }
         Log.d("ishdrafter",videoProperty.isHdrFirstVideo()+"  "+videoProperty.isHdrSecondVideo());
 
-        printCyberLogJNI( context,  videoProperty,  ffmpeg,  ffmpegExecuteAsyncCommandHandler,ffmpegBinPath, bitmapBase64);
+        printCyberLogJNI( context,  videoProperty,  ffmpeg,  ffmpegExecuteAsyncCommandHandler,logLabel, watermarkPath);
     }
 
-    public static FFmpeg printLogJni (Context context, FFmpeg ffmpeg, String ffmpegBinPath){
-        return  printLogJNI(context,  ffmpeg, ffmpegBinPath);
+    public static FFmpeg printLogJni (Context context, FFmpeg ffmpeg, String logLabel){
+        return  printLogJNI(context,  ffmpeg, logLabel);
     }
     public static int[] getResizeDimensJni(Context context, float inputWidth, float inputHeight, float givenWidth, float givenHeight){
         return getResizeDimensJNI(context, inputWidth, inputHeight,givenWidth, givenHeight);
@@ -94,10 +94,10 @@ public class JniUtils {
         return getNewXYJNI( currentVideoCanvasPosition,widths, heights, positions);
     }
 
-    public static String[] multiAudioVideoLoopCommand(Context context, long totalDurationSeconds,
+    public static String[] multiAudioVideoLoopCommand(Context context, long totalDurationMs,
                                                       AudioInfo[] audioArr, VideoProperty videoProperty,
-                                                      VideoInfo[] videoArr, String ffmpegBinPath, String outputFilePath) {
-        return multiAudioVideoLoopCommandJNI(context,totalDurationSeconds, audioArr, videoProperty, videoArr, ffmpegBinPath,outputFilePath);
+                                                      VideoInfo[] videoArr, String outputPath, String watermarkPath) {
+        return multiAudioVideoLoopCommandJNI(context,totalDurationMs, audioArr, videoProperty, videoArr, outputPath,watermarkPath);
     }
     /**
      * A native method that is implemented by the 'native-lib' native library,
@@ -107,17 +107,17 @@ public class JniUtils {
     private static native String stringFromJNI(Context context);
     private static native byte[] decryptResByNameJNI(Context context, String arrName);
     private static native byte[] decryptResByIdJNI(Context context, int arrName);
-    private static native int[] getInputDimensionsJNI(Context context, int videoPosition, int width, int height, int rotation, int sar_width, int sar_height, int split_screen_mode);
-    private static native int[] getInputDimensionsWithoutBlckBarsJNI(Context context, int videoPosition, int width, int height, int rotation, int split_screen_mode);
+    private static native int[] getInputDimensionsJNI(Context context, int style, int width1, int height1, int width2, int height2, int canvasWidth, int canvasHeight);
+    private static native int[] getInputDimensionsWithoutBlckBarsJNI(Context context, int style, int width1, int height1, int width2, int height2);
     private static native int getRealRotationJNI(int rotation);
-    private static native void printCyberLogJNI(Context context,VideoProperty videoProperty, FFmpeg ffmpeg, ExecuteBinaryResponseHandler ffmpegExecuteAsyncCommandHandler, String ffmpegBinPath, String bitmapBase64);
-    private static native FFmpeg printLogJNI(Context context, FFmpeg ffmpeg, String outputPath);
+    private static native void printCyberLogJNI(Context context,VideoProperty videoProperty, FFmpeg ffmpeg, ExecuteBinaryResponseHandler ffmpegExecuteAsyncCommandHandler, String logLabel, String watermarkPath);
+    private static native FFmpeg printLogJNI(Context context, FFmpeg ffmpeg, String logLabel);
     private static native int[] getResizeDimensJNI(Context context, float inputWidth, float inputHeight, float width, float height);
     private static native int getCurrentGridJNI(int layoutPosition, int videoWidth, int videoHeight, int canvasSize);
     private static native int[] getNewXYJNI(int currentVideoCanvasPosition, int[] widths, int[] heights, int[] positions);
-    private static native String[] multiAudioVideoLoopCommandJNI(Context context, long totalDurationSeconds,
+    private static native String[] multiAudioVideoLoopCommandJNI(Context context, long totalDurationMs,
                                                                  AudioInfo[] audioArr, VideoProperty videoProperty,
-                                                                 VideoInfo[] videoArr, String ffmpegBinPath, String outputFilePath);
+                                                                 VideoInfo[] videoArr, String outputPath, String watermarkPath);
 
     /**
      * Looks up a raw resource by name. getIdentifier returns 0 for an unknown name,
