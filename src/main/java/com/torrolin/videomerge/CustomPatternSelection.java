@@ -46,7 +46,7 @@ public class CustomPatternSelection extends Activity {
         setContentView(R.layout.activity_pattern_selection);
         remove_ad_pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         init();
-        parcelable_intent = (ParcelableUris) getIntent().getParcelableExtra("ParcelableUri");
+        parcelable_intent = getIntent().getParcelableExtra("ParcelableUri");
         if (parcelable_intent != null) {
             mSelectedVideos = parcelable_intent.getUris();
         } else {

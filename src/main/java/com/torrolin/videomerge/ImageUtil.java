@@ -49,16 +49,16 @@ public class ImageUtil {
         end = end - 1;
         while (start <= end) {
             // The unsigned shift keeps the midpoint correct even if start + end overflowed.
-            int mid2 = (start + end) >>> 1;
-            int test = onTestSize(mid2, text, availableSpace, paint);
+            int probe = (start + end) >>> 1;
+            int test = onTestSize(probe, text, availableSpace, paint);
             if (test < 0) {
                 mid = start;
-                start = mid2 + 1;
+                start = probe + 1;
             } else {
-                mid = mid2;
+                mid = probe;
                 if (test <= 0)
                     break;
-                end = mid2 - 1;
+                end = probe - 1;
                 mid = end;
             }
         }
@@ -274,8 +274,8 @@ public class ImageUtil {
         }
     }
 
-    private static int getOptimumTextSize(int i, int i2, String str, RectF rectF, TextPaint textPaint) {
-        return binarySearch(i, i2, str, rectF, textPaint);
+    private static int getOptimumTextSize(int start, int end, String text, RectF availableSpace, TextPaint paint) {
+        return binarySearch(start, end, text, availableSpace, paint);
     }
 
     private void logCommand(String[] command) {
@@ -363,7 +363,7 @@ public class ImageUtil {
                                     VideoProperty videoProperty,
                                     FFmpeg ffmpeg,
                                     ExecuteBinaryResponseHandler binaryResponseHandler,
-                                    String blankWatermarkPath) {
+                                    String watermarkPath) {
 
         String outPutName = videoProperty.getDest_path();
         ArrayList<String> videoPathArrayList = new ArrayList();
@@ -412,7 +412,7 @@ public class ImageUtil {
                 videoProperty,
                 videoInfo,
                 finalFilePath.getPath(),
-                blankWatermarkPath);
+                watermarkPath);
 
         logCommand(command);
         //executing method execute of library

@@ -16,7 +16,7 @@ public class MergeModes {
     public static int SEQUENCE = 2;
     public static int UPDOWN = 3;
 
-    public static CharSequence getSpannableString(Context v, Typeface ttf, String labelText)
+    public static CharSequence getSpannableString(Context context, Typeface ttf, String labelText)
     {
         SpannableString spannableString = new SpannableString(labelText);
         spannableString.setSpan(new CustomTypefaceSpan(ttf),
@@ -28,17 +28,14 @@ public class MergeModes {
 
     public int dpToPx(Context context, int dp) {
         context.getResources();
-        int px = (int) (dp * Resources.getSystem().getDisplayMetrics().density);
-        return px;
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
     public static String extractFileNameWithoutSuffix(String filePath) {
         try {
-            int dotPos = filePath.lastIndexOf("/");
+            int slashPos = filePath.lastIndexOf("/");
             int suffixPos = filePath.lastIndexOf(".");
-            String fileName = filePath.substring(dotPos+1, suffixPos > dotPos ? suffixPos : filePath.length());
-
-            return fileName;
+            return filePath.substring(slashPos+1, suffixPos > slashPos ? suffixPos : filePath.length());
         } catch (StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
