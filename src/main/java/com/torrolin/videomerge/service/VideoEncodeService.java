@@ -2,8 +2,10 @@ package com.torrolin.videomerge.service;
 
 import utils.FileUtils;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.app.TaskStackBuilder;
@@ -11,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -50,7 +53,7 @@ public class VideoEncodeService extends Service {
     private Typeface typeface;
     private String destPath;
     private NotificationManagerCompat notificationManager;
-    private android.app.Notification notification;
+    private Notification notification;
     private NotificationCompat.Builder notificationBuilder;
     int notificationId = 112;
     String channelId = "my_channel_02";
@@ -84,7 +87,7 @@ public class VideoEncodeService extends Service {
         boolean deleted = file.delete();
         // Rescans the deleted path so media listings drop the entry. A missing file returns false
         // without a broadcast.
-        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
         return deleted;
     }
 
@@ -184,7 +187,6 @@ public class VideoEncodeService extends Service {
 
     public void onCreate() {
         super.onCreate();
-        getApplicationContext();
         this.typeface = Typeface.createFromAsset(getResources().getAssets(), "ROBOTO-REGULAR_0.TTF");
         // Starts empty so the list is non-null before any start command arrives.
         this.videoPropertyList = new ArrayList();
@@ -215,8 +217,8 @@ public class VideoEncodeService extends Service {
             // granted.
             boolean isBackground = intent.getBooleanExtra("Notification", false);
             if (isBackground) {
-                if (Build.VERSION.SDK_INT >= 33) {
-                    if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == 0 && this.notificationManager == null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED && this.notificationManager == null) {
                         stopForeground(true);
                         stopSelf();
                         killApp();
@@ -227,7 +229,7 @@ public class VideoEncodeService extends Service {
                     killApp();
                 }
             } else {
-                this.videoProperty = (VideoProperty) intent.getParcelableExtra("videoProperty");
+                this.videoProperty = intent.getParcelableExtra("videoProperty");
                 this.videoPropertyList = this.videoProperty.getVideoPropertyList();
                 this.destPath = this.videoProperty.getDest_path();
                 // The total duration arrives in milliseconds and is kept in seconds to match
@@ -236,10 +238,9 @@ public class VideoEncodeService extends Service {
                 durationText = String.valueOf(this.totalDurationSeconds);
 
                 this.notificationManager = NotificationManagerCompat.from(this);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     CharSequence name = getResources().getString(R.string.app_name);
-                    // 3 is NotificationManager.IMPORTANCE_DEFAULT.
-                    int importance = 3;
+                    int importance = NotificationManager.IMPORTANCE_DEFAULT;
                     NotificationChannel mChannel = new NotificationChannel(this.channelId, name, importance);
                     // Vibration and sound are disabled so frequent progress updates stay silent. A
                     // channel keeps these settings after its first creation.
@@ -257,7 +258,7 @@ public class VideoEncodeService extends Service {
                         .setSound(null);
 
                 try {
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         // Shows the foreground notification at once instead of allowing the
                         // platform's deferral of up to ten seconds.
                         this.notificationBuilder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
@@ -271,7 +272,7 @@ public class VideoEncodeService extends Service {
                 }
                 startForeground(this.notificationId, this.notification);
 
-                ExecuteBinaryResponseHandler ffmpegCallBack1 = new ExecuteBinaryResponseHandler() {
+                ExecuteBinaryResponseHandler ffmpegCallback = new ExecuteBinaryResponseHandler() {
 
                     public void onStart() {
                         Log.i("VM_FFMPEG", "onStart: FFmpeg processing started, output=" + VideoEncodeService.this.destPath
@@ -329,12 +330,12 @@ public class VideoEncodeService extends Service {
                                 sizeMatch = VideoEncodeService.this.getResources().getString(R.string.remaining_time) + " - " + remainingTime;
                             }
                             VideoEncodeService.this.sendProgressBroadcast(sizeMatch, (int) (progressPercentage * 100.0f), "");
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
-                            ErrorReporter.logException(VideoEncodeService.this, e2, "Exception");
-                        } catch (Error e3) {
-                            e3.printStackTrace();
-                            ErrorReporter.logException(VideoEncodeService.this, e3, "Exception");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            ErrorReporter.logException(VideoEncodeService.this, e, "Exception");
+                        } catch (Error e) {
+                            e.printStackTrace();
+                            ErrorReporter.logException(VideoEncodeService.this, e, "Exception");
                         }
                     }
 
@@ -365,35 +366,32 @@ public class VideoEncodeService extends Service {
                                 // Replaces the output path with the path resolved from the scanned
                                 // URI, so the final broadcast carries that path.
                                 VideoEncodeService.this.destPath = FileUtils.getPath(VideoEncodeService.this, uri, new ErrorLogger());
-                                VideoEncodeService.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                                VideoEncodeService.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                                 VideoEncodeService.this.stopForeground(true);
                                 try {
                                     if (!VideoEncodeService.this.encodeCancelled) {
                                         VideoEncodeService.this.stopForeground(true);
                                         Intent resultIntent = new Intent(VideoEncodeService.this, SavedVideos.class);
-                                        // 268435456 is FLAG_ACTIVITY_NEW_TASK and 536870912 is
-                                        // FLAG_ACTIVITY_SINGLE_TOP, needed to start an activity
+                                        // FLAG_ACTIVITY_NEW_TASK is needed to start an activity
                                         // from a service context.
-                                        resultIntent.addFlags(268435456);
-                                        resultIntent.addFlags(536870912);
+                                        resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                         resultIntent.putExtra("way", "notification");
                                         resultIntent.putExtra("open", false);
                                         TaskStackBuilder stackBuilder = TaskStackBuilder.create(VideoEncodeService.this);
                                         stackBuilder.addParentStack(SavedVideos.class);
                                         stackBuilder.addNextIntent(resultIntent);
-                                        int actionFlag = 67108864;
-                                        // 67108864 is FLAG_IMMUTABLE and 134217728 is
-                                        // FLAG_UPDATE_CURRENT. Both the content tap and the share
-                                        // action use this same PendingIntent.
-                                        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, actionFlag | 134217728);
+                                        // Both the content tap and the share action use this same
+                                        // PendingIntent.
+                                        PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                                         VideoEncodeService.this.notificationBuilder.setContentIntent(pendingIntent);
                                         VideoEncodeService.this.notificationBuilder.addAction(R.drawable.share, VideoEncodeService.this.getString(R.string.share), pendingIntent);
                                         VideoEncodeService.this.notificationBuilder.setContentText(VideoEncodeService.this.getResources().getString(R.string.video_encoded)).setProgress(0, 0, false);
-                                        if (Build.VERSION.SDK_INT >= 31) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                             VideoEncodeService.this.notificationBuilder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
                                         }
-                                        if (Build.VERSION.SDK_INT >= 33) {
-                                            if (ContextCompat.checkSelfPermission(VideoEncodeService.this.getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == 0) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                                            if (ContextCompat.checkSelfPermission(VideoEncodeService.this.getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                                                 NotificationManagerCompat manager = VideoEncodeService.this.notificationManager;
                                                 // A tagged notification is distinct from the
                                                 // untagged progress notification with the same id,
@@ -416,9 +414,9 @@ public class VideoEncodeService extends Service {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     ErrorReporter.logException(VideoEncodeService.this, e, "Exception");
-                                } catch (Error e2) {
-                                    e2.printStackTrace();
-                                    ErrorReporter.logException(VideoEncodeService.this, e2, "Exception");
+                                } catch (Error e) {
+                                    e.printStackTrace();
+                                    ErrorReporter.logException(VideoEncodeService.this, e, "Exception");
                                 }
                             }
                         });
@@ -434,12 +432,12 @@ public class VideoEncodeService extends Service {
                         + ", playMode=" + this.videoProperty.getPlayMode()
                         + ", watermark=" + this.videoProperty.isShowWaterMark()
                         + ", output=" + this.videoProperty.getDest_path());
-                JniUtils.printCyberLogJni(this, this.videoProperty, this.ffmpeg, ffmpegCallBack1, "FFMPEG Cyber Log Instantiation", this.videoProperty.isShowWaterMark(), this.videoProperty.getContainer_width());
+                JniUtils.printCyberLogJni(this, this.videoProperty, this.ffmpeg, ffmpegCallback, "FFMPEG Cyber Log Instantiation", this.videoProperty.isShowWaterMark(), this.videoProperty.getContainer_width());
             }
         }
-        // 3 is START_REDELIVER_INTENT: after the process is killed, the last start Intent is
-        // delivered again. A null Intent does nothing.
-        return 3;
+        // After the process is killed, the last start Intent is delivered again. A null Intent
+        // does nothing.
+        return START_REDELIVER_INTENT;
     }
 
     /**
@@ -458,26 +456,24 @@ public class VideoEncodeService extends Service {
     protected void updateProgressNotification(String message, int progress) {
         try {
             Intent resultIntent = new Intent(this, MainActivity.class);
-            resultIntent.addFlags(268435456);
-            resultIntent.addFlags(536870912);
+            resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             resultIntent.putExtra("progress", true);
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addParentStack(MainActivity.class);
             stackBuilder.addNextIntent(resultIntent);
-            int actionFlag = 67108864;
-            // 67108864 is FLAG_IMMUTABLE and 134217728 is FLAG_UPDATE_CURRENT, so each update
-            // refreshes the earlier intent.
-            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, actionFlag | 134217728);
+            // FLAG_UPDATE_CURRENT makes each update refresh the earlier intent.
+            PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             this.notificationBuilder.setContentIntent(pendingIntent);
             this.notification.flags |= Notification.FLAG_AUTO_CANCEL;
             this.notificationBuilder.setProgress(100, progress, false);
             this.notificationBuilder.setContentText(message);
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 this.notificationBuilder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
             }
             // On API 33+, updates are skipped while POST_NOTIFICATIONS is not granted.
-            if (Build.VERSION.SDK_INT >= 33) {
-                if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.POST_NOTIFICATIONS") == 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                     this.notificationManager.notify(this.notificationId, this.notificationBuilder.build());
                 }
             } else {
@@ -487,10 +483,10 @@ public class VideoEncodeService extends Service {
 
             e.printStackTrace();
             ErrorReporter.logException(this, e, "Exception");
-        } catch (Error e2) {
+        } catch (Error e) {
 
-            e2.printStackTrace();
-            ErrorReporter.logException(this, e2, "Exception");
+            e.printStackTrace();
+            ErrorReporter.logException(this, e, "Exception");
         }
     }
 }
