@@ -131,7 +131,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
     private LinearLayout audioTab;
     TextView audioTabLabel;
     private LinearLayout videoPanel;
-    private ImageView popupContainer;
+    private ImageView addVideoButton;
     private RelativeLayout rootLayout;
     private RelativeLayout addAudioButton;
     private LinearLayout videoTab;
@@ -373,7 +373,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
      * The add-video button is only visible in STYLE_ONE_AFTER_ANOTHER. Its picks come back under
      * requestPickVideo.
      */
-    View.OnClickListener replaceVideoClick = new View.OnClickListener() {
+    View.OnClickListener addVideoClick = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             EventLogger.logEvent(MergeVideo.this, "MERGE_VIDEO_SCREEN_CHANGE_VIDEO", null);
@@ -465,18 +465,17 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
     private void initViews(Bundle savedInstanceState) {
         prefs = getSharedPreferences("MY_PREFS_NAME", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        trialStore = new AdsPreferences((Context) this);
+        trialStore = new AdsPreferences(this);
         initPipTrialCounter();
 
         showVideoTutorial = prefs.getBoolean("showTutorialVideo", true);
         showAudioTutorial = prefs.getBoolean("showTutorialAudio", true);
 
-        new ArrayList<>();
         infoList = new ArrayList();
         typeface = Typeface.createFromAsset(getResources().getAssets(), "ROBOTO-REGULAR_0.TTF");
         backButton = (ImageView) findViewById(R.id.back);
         saveButton = (LinearLayout) findViewById(2131361957);
-        popupContainer = findViewById(R.id.replace_container);
+        addVideoButton = findViewById(R.id.replace_container);
         totalDurationText = (TextView) findViewById(R.id.total_duration);
         recyclerView = (RecyclerView) findViewById(R.id.audioList);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -500,7 +499,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
         addAudioButton.setOnClickListener(addAudioClick);
         videoTab.setOnClickListener(videoTabClick);
         audioTab.setOnClickListener(audioTabClick);
-        popupContainer.setOnClickListener(replaceVideoClick);
+        addVideoButton.setOnClickListener(addVideoClick);
         tutorialButton.setOnClickListener(tutorialClick);
         resetPipButton.setOnClickListener(resetPipClick);
 
@@ -1002,13 +1001,13 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
      * Choosing a style also sets the play mode. STYLE_ONE_AFTER_ANOTHER forces ONEAFTERANOTHER,
      * and every other style resets to SEQUENCE, discarding an earlier play-mode choice.
      */
-    private void applyStyle(int style1) {
-        if (style1 == MergeUtil.STYLE_ONE_AFTER_ANOTHER) {
+    private void applyStyle(int newStyle) {
+        if (newStyle == MergeUtil.STYLE_ONE_AFTER_ANOTHER) {
             playMode = PlayMode.ONEAFTERANOTHER;
         } else {
             playMode = PlayMode.SEQUENCE;
         }
-        applyModeUi(style1, playMode, ratioPos);
+        applyModeUi(newStyle, playMode, ratioPos);
     }
 
     /**
@@ -1158,9 +1157,9 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                     public void run() {
                         VideoProperty vp = buildVideoProperty(audioInfoOne, audioInfoTwo, requestedWidth, requestedHeight);
                         if (vp != null) {
-                            int canvasWidth1 = vp.getVideo_width();
-                            int canvasHeight1 = vp.getVideo_height();
-                            computeOverlayLayout(vp, canvasWidth1, canvasHeight1);
+                            int previewWidth = vp.getVideo_width();
+                            int previewHeight = vp.getVideo_height();
+                            computeOverlayLayout(vp, previewWidth, previewHeight);
                         }
                     }
                 });
@@ -1235,7 +1234,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
      * movable, rotatable overlay whose position feeds back into the fields startMerge sends to the
      * encoder.
      */
-    private void computeOverlayLayout(VideoProperty videoProperty, int canvasWidth1, int canvasHeight1) {
+    private void computeOverlayLayout(VideoProperty videoProperty, int previewWidth, int previewHeight) {
         int s1w, s1h, s2w, s2h, videoWidth1, videoHeight1;
 
         s1w = videoProperty.getSource_width1();
@@ -1258,24 +1257,24 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
         if (this.style == MergeUtil.STYLE_ONE_AFTER_ANOTHER) {
             int videoWidth = videoProperty.getSource_width1();
             int videoHeight = videoProperty.getSource_height1();
-            float scale = Math.min(canvasWidth1 / (float) videoWidth, canvasHeight1 / (float) videoHeight);
+            float scale = Math.min(previewWidth / (float) videoWidth, previewHeight / (float) videoHeight);
             int scaledWidth = (int) (videoWidth * scale);
             int scaledHeight = (int) (videoHeight * scale);
-            int overlayTopPadding = (canvasHeight1 - scaledHeight) / 2;
-            int overlayLeftPadding = (canvasWidth1 - scaledWidth) / 2;
+            int overlayTopPadding = (previewHeight - scaledHeight) / 2;
+            int overlayLeftPadding = (previewWidth - scaledWidth) / 2;
             // The old controller is detached before a new one is attached to canvasContainer, so
             // previews do not pile up on each rebuild.
             if (watermark != null) watermark.detach();
-            watermark = new WatermarkController(canvasContainer, canvasWidth1, canvasHeight1, getResources().getColor(R.color.overlay_blue), new WatermarkCallback() {
+            watermark = new WatermarkController(canvasContainer, previewWidth, previewHeight, getResources().getColor(R.color.overlay_blue), new WatermarkCallback() {
                 @Override
                 public void onWatermarkRemoved() {
                     Log.d("MergeVideo", "Watermark removed from ParentView");
                 }
 
                 @Override
-                public void onWatermarkShown(boolean isShown, int containerWidth1, int containerHeight1) {
-                    containerWidth = containerWidth1;
-                    containerHeight = containerHeight1;
+                public void onWatermarkShown(boolean isShown, int shownWidth, int shownHeight) {
+                    containerWidth = shownWidth;
+                    containerHeight = shownHeight;
                 }
 
                 @Override
@@ -1283,8 +1282,8 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                     MergeVideo.this.onWatermarkClick();
                 }
             }, shouldShowWatermark(), this.style);
-            OverlayItem oi3 = new OverlayItem(0, videoProperty.getSource_Path1(), null, overlayLeftPadding, overlayTopPadding, scaledWidth, scaledHeight, 0f, this.style == MergeUtil.STYLE_FLIP);
-            watermark.addOverlay(oi3);
+            OverlayItem firstOverlay = new OverlayItem(0, videoProperty.getSource_Path1(), null, overlayLeftPadding, overlayTopPadding, scaledWidth, scaledHeight, 0f, this.style == MergeUtil.STYLE_FLIP);
+            watermark.addOverlay(firstOverlay);
         } else {
 
             int x1 = 0, y1 = 0, x2 = 0, y2 = 0;
@@ -1385,16 +1384,16 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                 y1 = 0;
             }
             if (watermark != null) watermark.detach();
-            WatermarkController controller = new WatermarkController(canvasContainer, canvasWidth1, canvasHeight1, getResources().getColor(R.color.overlay_blue), new WatermarkCallback() {
+            WatermarkController controller = new WatermarkController(canvasContainer, previewWidth, previewHeight, getResources().getColor(R.color.overlay_blue), new WatermarkCallback() {
                 @Override
                 public void onWatermarkRemoved() {
                     Log.d("MergeVideo", "Watermark removed from ParentView");
                 }
 
                 @Override
-                public void onWatermarkShown(boolean isShown, int containerWidth1, int containerHeight1) {
-                    containerWidth = containerWidth1;
-                    containerHeight = containerHeight1;
+                public void onWatermarkShown(boolean isShown, int shownWidth, int shownHeight) {
+                    containerWidth = shownWidth;
+                    containerHeight = shownHeight;
                 }
 
                 @Override
@@ -1411,8 +1410,8 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                         // containerWidth and containerHeight are only filled in by
                         // onWatermarkShown. Until that callback has run they are 0, and the update
                         // is dropped instead of dividing by zero.
-                        if (containerWidth <= 0 || containerHeight <= 0 || canvasWidth1 <= 0 || canvasHeight1 <= 0) {
-                            Log.e("MergeVideo", "Invalid dimensions - container: " + containerWidth + "x" + containerHeight + ", video: " + canvasWidth1 + "x" + canvasHeight1);
+                        if (containerWidth <= 0 || containerHeight <= 0 || previewWidth <= 0 || previewHeight <= 0) {
+                            Log.e("MergeVideo", "Invalid dimensions - container: " + containerWidth + "x" + containerHeight + ", video: " + previewWidth + "x" + previewHeight);
                             return;
                         }
 
@@ -1421,8 +1420,8 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                         // Example: canvas 1080x1920 shown in a 540x960 container gives a ratio of
                         // 2 on both axes. A 200x150 box at (100,300) is then stored as a 400x300
                         // overlay at (200,600).
-                        float canvasRatioX = canvasWidth1 / (float) containerWidth;
-                        float canvasRatioY = canvasHeight1 / (float) containerHeight;
+                        float canvasRatioX = previewWidth / (float) containerWidth;
+                        float canvasRatioY = previewHeight / (float) containerHeight;
                         Log.e("value height width", "container_width=" + containerWidth + ",container_Height=" + containerHeight);
                         Log.e("value canvas Ratio", "canvasRatioX=" + canvasRatioX + ",canvasRatioY=" + canvasRatioY);
                         overlayX = x * canvasRatioX;
@@ -1514,8 +1513,8 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                         videoProperty.setOverlayFinaX(overlayFinalX);
                         videoProperty.setOverlayFinaY(overlayFinalY);
                         videoProperty.setOverlayRotation(overlayRotation);
-                        canvasWidth = canvasWidth1;
-                        canvasHeight = canvasHeight1;
+                        canvasWidth = previewWidth;
+                        canvasHeight = previewHeight;
                         videoProperty.setCanvasWidth(canvasWidth);
                         videoProperty.setCanvasHeight(canvasHeight);
                         Log.d("MergeVideo", "Updated videoProperty with overlay values - centerX: " + centerX + ", centerY: " + centerY + ", rotation: " + overlayRotation);
@@ -1525,10 +1524,10 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
             }
             // The first source is added before the second; in PIP the second item uses the overlay
             // rectangle computed above.
-            OverlayItem oi3 = new OverlayItem(0, videoProperty.getSource_Path1(), null, x1, y1, s1w, s1h, 0f, this.style == MergeUtil.STYLE_FLIP);
-            watermark.addOverlay(oi3);
-            OverlayItem oi4 = new OverlayItem(0, videoProperty.getSource_Path2(), null, x2, y2, s2w, s2h, 0f, this.style == MergeUtil.STYLE_FLIP);
-            watermark.addOverlay(oi4);
+            OverlayItem firstOverlay = new OverlayItem(0, videoProperty.getSource_Path1(), null, x1, y1, s1w, s1h, 0f, this.style == MergeUtil.STYLE_FLIP);
+            watermark.addOverlay(firstOverlay);
+            OverlayItem secondOverlay = new OverlayItem(0, videoProperty.getSource_Path2(), null, x2, y2, s2w, s2h, 0f, this.style == MergeUtil.STYLE_FLIP);
+            watermark.addOverlay(secondOverlay);
         }
     }
 
@@ -1553,7 +1552,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
         progressText.setTypeface(typeface);
         timeRemaining.setText(getResources().getString(R.string.time_remaining));
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) progressText.getLayoutParams();
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         params.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         progressText.setLayoutParams(params);
         progressBar = ((ProgressBar) progressDialog.findViewById(R.id.progress_bar));
@@ -1615,14 +1614,14 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
      * The first two videos are always shown, and the third and later only in
      * STYLE_ONE_AFTER_ANOTHER.
      */
-    private void recalculateTimes(long totalDuration, int style1, ArrayList infoList) {
+    private void recalculateTimes(long totalDuration, int mergeStyle, ArrayList infoList) {
         int vc = 0;
         for (int i = 0; i < infoList.size(); i++) {
             if (((AudioInfo) infoList.get(i)).isVideo()) {
                 vc++;
                 ((AudioInfo) infoList.get(i)).setShowInfo(true);
                 if (vc > 2) {
-                    ((AudioInfo) infoList.get(i)).setShowInfo(style1 == MergeUtil.STYLE_ONE_AFTER_ANOTHER);
+                    ((AudioInfo) infoList.get(i)).setShowInfo(mergeStyle == MergeUtil.STYLE_ONE_AFTER_ANOTHER);
                 }
             }
         }
@@ -1645,7 +1644,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
         // For sequential playback the videos are then laid end to end. Example: 10 s, 6 s and 4 s
         // give 0-10000, 10000-16000 and 16000-20000. Audio entries keep the 0-based times from the
         // loop above.
-        if (style1 == MergeUtil.STYLE_ONE_AFTER_ANOTHER || playMode == PlayMode.ONEAFTERANOTHER) {
+        if (mergeStyle == MergeUtil.STYLE_ONE_AFTER_ANOTHER || playMode == PlayMode.ONEAFTERANOTHER) {
             for (int i = 0; i < infoList.size(); i++) {
                 AudioInfo media = (AudioInfo) infoList.get(i);
                 if (media.isVideo()) {
@@ -2144,11 +2143,11 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
         // recalculateTimes and lays out every item.
         if (style == MergeUtil.STYLE_ONE_AFTER_ANOTHER) {
             if (infoList.size() >= 2) {
-                AudioInfo audInfo2 = (AudioInfo) infoList.get(0);
-                AudioInfo audInfo3 = (AudioInfo) infoList.get(1);
-                audInfo3.setStartTime(audInfo2.getEndTime());
-                audInfo3.setEndTime(audInfo2.getEndTime() + audInfo3.getEndTime());
-                infoList.set(1, audInfo3);
+                AudioInfo firstVideo = (AudioInfo) infoList.get(0);
+                AudioInfo secondVideo = (AudioInfo) infoList.get(1);
+                secondVideo.setStartTime(firstVideo.getEndTime());
+                secondVideo.setEndTime(firstVideo.getEndTime() + secondVideo.getEndTime());
+                infoList.set(1, secondVideo);
             }
         }
     }
@@ -2174,24 +2173,24 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
      * before use. The output file name carries the current time in ms so repeated saves do not
      * collide.
      */
-    private void startMerge(AudioInfo audio1, AudioInfo audio2, int w, int h) {
+    private void startMerge(AudioInfo firstVideo, AudioInfo secondVideo, int w, int h) {
         try {
             File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
-            File dir1 = new File(dir, getResources().getString(R.string.folder_name));
-            if (!dir1.exists()) {
-                boolean created = dir1.mkdirs();
+            File outputDir = new File(dir, getResources().getString(R.string.folder_name));
+            if (!outputDir.exists()) {
+                boolean created = outputDir.mkdirs();
                 if (!created) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.failed_to_create_dir), Toast.LENGTH_LONG).show();
                 }
             }
             long time = System.currentTimeMillis();
-            File output = new File(dir1, "merge_video_" + time + ".mp4");
-            int video1W = audio1.getVideoWidth();
-            int video1H = audio1.getVideoHeight();
-            long duration1 = audio1.getDuration();
-            int video2W = audio2.getVideoWidth();
-            int video2H = audio2.getVideoHeight();
-            long duration2 = audio2.getDuration();
+            File output = new File(outputDir, "merge_video_" + time + ".mp4");
+            int video1W = firstVideo.getVideoWidth();
+            int video1H = firstVideo.getVideoHeight();
+            long duration1 = firstVideo.getDuration();
+            int video2W = secondVideo.getVideoWidth();
+            int video2H = secondVideo.getVideoHeight();
+            long duration2 = secondVideo.getDuration();
             ArrayList<VideoInfo> vdList = new ArrayList<VideoInfo>();
             long totalDuration;
             if (style == MergeUtil.STYLE_ONE_AFTER_ANOTHER) {
@@ -2218,8 +2217,8 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
             }
             String dest_path = output.getAbsolutePath();
             VideoProperty props = new VideoProperty();
-            props.setSource_Path1(audio1.getPath());
-            props.setSource_Path2(audio2.getPath());
+            props.setSource_Path1(firstVideo.getPath());
+            props.setSource_Path2(secondVideo.getPath());
             props.setDest_path(dest_path);
             props.setMode(style);
             props.setTotal_duration(totalDuration);
@@ -2262,9 +2261,9 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                     video1W = dimens[4];
                     video1H = dimens[5];
                     if (video1W > 1920 || video1H > 1080) {
-                        int[] whStyle2 = JniUtils.getResizeDimensJni(MergeVideo.this, video1W, dimens[5], 1920f, 1080f);
-                        video1W = whStyle2[0];
-                        video1H = whStyle2[1];
+                        int[] resizedCanvas = JniUtils.getResizeDimensJni(MergeVideo.this, video1W, dimens[5], 1920f, 1080f);
+                        video1W = resizedCanvas[0];
+                        video1H = resizedCanvas[1];
                     }
                     // rx and ry scale the per-source sizes by the same factor as the canvas.
                     // Example: if a 3840x1080 canvas is resized to 1920x540, then rx = ry = 0.5
@@ -2272,9 +2271,9 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                     rx = (float) video1W / dimens[4];
                     ry = (float) video1H / dimens[5];
                 } else {
-                    int[] whStyle2 = JniUtils.getResizeDimensJni(MergeVideo.this, dimens[4], dimens[5], w, h);
-                    rx = (float) whStyle2[0] / dimens[4];
-                    ry = (float) whStyle2[1] / dimens[5];
+                    int[] resizedCanvas = JniUtils.getResizeDimensJni(MergeVideo.this, dimens[4], dimens[5], w, h);
+                    rx = (float) resizedCanvas[0] / dimens[4];
+                    ry = (float) resizedCanvas[1] / dimens[5];
                     video1W = w;
                     video1H = h;
                 }
@@ -2294,8 +2293,8 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
             props.setVideo2Duration(duration2);
             props.setVideo_width(video1W);
             props.setVideo_height(video1H);
-            props.setVideo1FrameTime(audio1.getVideoFrameTime());
-            props.setVideo2FrameTime(audio2.getVideoFrameTime());
+            props.setVideo1FrameTime(firstVideo.getVideoFrameTime());
+            props.setVideo2FrameTime(secondVideo.getVideoFrameTime());
             props.setAudioInfoArrayList(infoList);
             props.setVideoInfoArrayList(vdList);
             props.setPlayMode(playMode);
@@ -2617,7 +2616,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
         super.onCreate(savedInstanceState);
         Window window = getWindow();
         window.setNavigationBarColor(ContextCompat.getColor(MergeVideo.this, R.color.black));
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowCompat.setDecorFitsSystemWindows(window, false);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.black));
             WindowInsetsControllerCompat wic = new WindowInsetsControllerCompat(window, window.getDecorView());
@@ -2633,7 +2632,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
         initViews(savedInstanceState);
         // app, the activity result launchers and crashReporter are assigned after initViews. Code
         // running inside initViews sees them as null.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View root = findViewById(R.id.layout_main);
             root.setPadding(0, DensityUtil.dpToPx(this, 24f), 0, DensityUtil.dpToPx(this, 16f));
             ViewCompat.setOnApplyWindowInsetsListener(root, MergeVideo::applyInsets);
@@ -2700,12 +2699,10 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
         TextView title = (TextView) dialog.findViewById(R.id.notificatioPer);
         title.setTypeface(typeface);
         TextView rationaleTxt = (TextView) dialog.findViewById(R.id.rationale_text);
-        TextView rationale1 = (TextView) dialog.findViewById(R.id.notificatioPer);
 
-        rationale1.setTypeface(typeface);
         rationaleTxt.setTypeface(typeface);
 
-        rationale1.setText(getResources().getString(R.string.notification_per_title));
+        title.setText(getResources().getString(R.string.notification_per_title));
         rationaleTxt.setText(getResources().getString(R.string.notification_per_message));
 
         Button gotIt = ((Button) dialog.findViewById(R.id.gotBtn));
@@ -2860,7 +2857,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
      * ratio {9, 16} and 1280 give width (int)(1280 * 0.5625) = 720, so the merge runs at 720x1280.
      * startMerge then rounds both sizes down to even.
      */
-    private void showResizeDialog(int modeType, AudioInfo audio1, AudioInfo audio2, List<String> list, int[] values) {
+    private void showResizeDialog(int modeType, AudioInfo firstVideo, AudioInfo secondVideo, List<String> list, int[] values) {
         final Dialog dialog = new Dialog(MergeVideo.this, android.R.style.Theme_DeviceDefault_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
@@ -2878,7 +2875,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                 map.put("resize", resize);
 
                 EventLogger.logEvent(MergeVideo.this, "PREMIUM_DISCOUNT_50_CLICK", map);
-                startMerge(audio1, audio2, width, resize);
+                startMerge(firstVideo, secondVideo, width, resize);
                 dialog.dismiss();
             }
         });
@@ -3077,7 +3074,7 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
      * the *_SELECT steps show it and point at its list. An unknown key returns null.
      */
     @Override
-    public android.view.View findTutorialTarget(String key) {
+    public View findTutorialTarget(String key) {
         switch (key) {
             case "CANVAS":
                 if (popupContainerView.getVisibility() == View.VISIBLE) {
@@ -3213,16 +3210,16 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                 }
             });
             timelineContainer.setPadding(0, 0, DensityUtil.dpToPx(this, 50), 0);
-            popupContainer.setVisibility(View.VISIBLE);
+            addVideoButton.setVisibility(View.VISIBLE);
             playModeLabel.setBackground(null);
         } else {
             timelineContainer.setPadding(0, 0, 0, 0);
-            popupContainer.setVisibility(View.GONE);
+            addVideoButton.setVisibility(View.GONE);
             touchBlocker.setBackgroundColor(Color.TRANSPARENT);
             touchBlocker.setOnTouchListener(null);
-            Drawable dropdown1 = ContextCompat.getDrawable(this, R.drawable.dropdown);
-            if (dropdown1 != null) {
-                playModeLabel.setBackground(dropdown1);
+            Drawable dropdown = ContextCompat.getDrawable(this, R.drawable.dropdown);
+            if (dropdown != null) {
+                playModeLabel.setBackground(dropdown);
             }
         }
         // The labels are indexed directly. style is 1-based, playMode's ordinal must follow the
