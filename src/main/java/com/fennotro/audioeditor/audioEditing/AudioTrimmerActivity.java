@@ -149,7 +149,7 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 
 		// The extras are read from a nested bundle under "bundle", not from the intent itself.
 		Bundle args = getIntent().getBundleExtra("bundle");
-		audioInfo = (AudioInfo) args.getParcelable("audioInfo");
+		audioInfo = args.getParcelable("audioInfo");
 		audioPos = args.getInt("audioPos", 0);
 		showTutorial=args.getBoolean("isTutorialShowing",false);
 
@@ -175,8 +175,7 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 		startTimeText.setText(formatTime(cropStartTime));
 		endTimeText.setText(formatTime(cropEndTime));
 
-		String str = " (" + formatTime(audioInfo.getDuration()) + ")";
-		durationText.setText(str);
+		durationText.setText(" (" + formatTime(audioInfo.getDuration()) + ")");
 		audioNameText.setText(audioInfo.getAudioName());
 
 		rangeSeekbar.setBarSize(getResources().getDimension(DimenIds.seekbarDimension));
@@ -207,14 +206,14 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 		rangeSeekbar.setOnRangeSeekbarChangeListener(new OnRangeSeekbarChangeListener()
 		{
 			@Override
-			public void valueChanged(Number x, Number x2, RectF leftRect, RectF rightRect) 
+			public void valueChanged(Number minValue, Number maxValue, RectF leftRect, RectF rightRect) 
 			{
-				final long minValue = x.longValue();
-				final long maxValue = x2.longValue();
+				final long min = minValue.longValue();
+				final long max = maxValue.longValue();
 
-				String startText = formatTime(minValue);
-				String endText = formatTime(maxValue);
-				String selectionText = formatTime(maxValue - minValue);
+				String startText = formatTime(min);
+				String endText = formatTime(max);
+				String selectionText = formatTime(max - min);
 				
 				leftTimeText.setText(startText);
 				rightTimeText.setText(endText);
@@ -998,7 +997,7 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 	 */
 	public String formatTime(long duration) 
 	{
-		String draJ = String.format("%02d:%02d:%02d.%03d",
+		return String.format("%02d:%02d:%02d.%03d",
 
 				  TimeUnit.MILLISECONDS.toHours(duration),
 
@@ -1006,8 +1005,6 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 
 				  TimeUnit.MILLISECONDS.toSeconds(duration) % TimeUnit.MINUTES.toSeconds(1),
 				TimeUnit.MILLISECONDS.toMillis(duration) % TimeUnit.SECONDS.toMillis(1));
-
-		return draJ;
 	}
 
 	@Override
