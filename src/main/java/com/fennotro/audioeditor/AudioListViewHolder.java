@@ -56,7 +56,7 @@ public class AudioListViewHolder extends RecyclerView.ViewHolder {
         enable_icon = (CheckBox) view.findViewById(R.id.enable_icon);
         bubbleThumbRangeSeekbar = (BubbleThumbRangeSeekbar) view.findViewById(R.id.rangeSeekbar5);
         custom_lay = (RelativeLayout) view.findViewById(R.id.custom_lay);
-        enable_view = (View) view.findViewById(R.id.audio_layout);
+        enable_view = view.findViewById(R.id.audio_layout);
 
         left = (TextView) view.findViewById(R.id.text_left);
         right = (TextView) view.findViewById(R.id.text_right);
@@ -100,8 +100,8 @@ public class AudioListViewHolder extends RecyclerView.ViewHolder {
                 float lTextLastPosX = (custom_lay.getWidth() - right.getWidth()) - (rightThumbRect.width() / 2);
                 float rTextLastPosX = custom_lay.getWidth();
 
-                float ll = leftThumbRect.right;
-                float rl = rightThumbRect.left - right.getWidth();
+                float leftInsideX = leftThumbRect.right;
+                float rightInsideX = rightThumbRect.left - right.getWidth();
 
                 // Only the left label moves vertically. It is centred on the seekbar's bottom
                 // edge.
@@ -110,11 +110,11 @@ public class AudioListViewHolder extends RecyclerView.ViewHolder {
                 // If the left label would run past the left edge, it flips to the inner side of
                 // its thumb.
                 if (left_TextMoveX < 0)
-                    left_TextMoveX = ll;
+                    left_TextMoveX = leftInsideX;
                 // If the right label would run past its last position, it flips to the inner side
                 // of its thumb.
                 if (right_TextMoveX > lTextLastPosX)
-                    right_TextMoveX = rl;
+                    right_TextMoveX = rightInsideX;
 
                 left.setX(left_TextMoveX);
                 left.setY(y[0]);

@@ -39,15 +39,15 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
         activity = context;
 
-        editButton = (ImageView)itemView.findViewById(IdRes.editButton);
-        deleteButton = (ImageView)itemView.findViewById(IdRes.deleteButton);
-        selectCheckBox = (CheckBox) itemView.findViewById(IdRes.selectCheckBox);
-        rangeSeekBar = (BubbleThumbRangeSeekbar)itemView.findViewById(IdRes.rangeSeekBar);
-        controlsLayout = (RelativeLayout)itemView.findViewById(IdRes.controlsLayout);
+        editButton = itemView.findViewById(IdRes.editButton);
+        deleteButton = itemView.findViewById(IdRes.deleteButton);
+        selectCheckBox = itemView.findViewById(IdRes.selectCheckBox);
+        rangeSeekBar = itemView.findViewById(IdRes.rangeSeekBar);
+        controlsLayout = itemView.findViewById(IdRes.controlsLayout);
         disabledOverlay = itemView.findViewById(IdRes.disabledOverlay);
-        startTimeText = (TextView)itemView.findViewById(IdRes.startTimeText);
-        endTimeText = (TextView)itemView.findViewById(IdRes.endTimeText);
-        audioNameText = (TextView)itemView.findViewById(IdRes.audioNameText);
+        startTimeText = itemView.findViewById(IdRes.startTimeText);
+        endTimeText = itemView.findViewById(IdRes.endTimeText);
+        audioNameText = itemView.findViewById(IdRes.audioNameText);
 
 
         rangeSeekBar.setCornerRadius(context.getResources().getDimension(DimenIds.cornerRadius));
@@ -68,7 +68,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void valueChanged(Number minValue, Number maxValue, RectF leftThumbPos, RectF rightThumbPos) {
                 // Range values are formatted as milliseconds. This only updates the labels; the
-                // listener is told in onFinalValue.
+                // listener is told in finalValue.
                 long leftDur = minValue.longValue();
                 long rightDur = maxValue.longValue();
                 String leftRangeText = formatTime(leftDur);

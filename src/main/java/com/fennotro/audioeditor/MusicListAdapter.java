@@ -44,14 +44,13 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Context context = viewGroup.getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View viewItem = inflater.inflate(R.layout.audio_list, viewGroup, false);
-        AudioListViewHolder viewHolder = new AudioListViewHolder(viewItem, mContext);
-        return viewHolder;
+        return new AudioListViewHolder(viewItem, mContext);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only creates AudioListViewHolder.
-        setUpListItem((AudioListViewHolder) holder, arrayList.get(i), i);
+        setUpListItem((AudioListViewHolder) holder, arrayList.get(position), position);
     }
 
     private void setUpListItem(final AudioListViewHolder holder, final AudioInfo audioInfo, final int position) {
