@@ -24,8 +24,7 @@ public class MaxHeightLayout extends FrameLayout {
     private int getScreenHeight(Context context){
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
-        int height = display.getHeight();
-        return height;
+        return display.getHeight();
     }
     // The max height never exceeds the given ratio of the screen height
     private void clampMaxHeight(){
