@@ -33,8 +33,8 @@ class TransformableImageView extends AppCompatImageView implements View.OnTouchL
      * Weak references keep this view from holding the context and listener alive. Every use checks
      * get() for null first.
      */
-    WeakReference contextRef;
-    WeakReference listenerRef;
+    WeakReference<Context> contextRef;
+    WeakReference<BoundsChangeListener> listenerRef;
 
     private float centerX;
     private float centerY;
@@ -79,8 +79,8 @@ class TransformableImageView extends AppCompatImageView implements View.OnTouchL
                                 boolean enableGestures) {
         super(context);
 
-        contextRef = new WeakReference(context);
-        listenerRef = new WeakReference(listener);
+        contextRef = new WeakReference<>(context);
+        listenerRef = new WeakReference<>(listener);
 
         this.viewId = viewId;
 
@@ -196,7 +196,7 @@ class TransformableImageView extends AppCompatImageView implements View.OnTouchL
 
         // The listener receives width and height, not right and bottom.
         if (listenerRef != null && listenerRef.get() != null) {
-            ((BoundsChangeListener) listenerRef.get()).onBoundsChanged(
+            listenerRef.get().onBoundsChanged(
                     viewId,
                     (int) clampedBounds.left,
                     (int) clampedBounds.top,
@@ -274,36 +274,36 @@ class TransformableImageView extends AppCompatImageView implements View.OnTouchL
 
             // A stroke is centered on its path, so insetting by half the stroke keeps the whole
             // border inside the view.
-            float sideLeft1 = frameCenterThickness / 2;
+            float frameLeft = frameCenterThickness / 2;
 
-            float topLeft = frameCenterThickness / 2;
-            float topRight = height - (frameCenterThickness / 2);
+            float frameTop = frameCenterThickness / 2;
+            float frameBottom = height - (frameCenterThickness / 2);
 
             RectF centerRect = new RectF(
-                    sideLeft1,
-                    topLeft,
+                    frameLeft,
+                    frameTop,
                     width - (frameCenterThickness / 2),
-                    topRight
+                    frameBottom
             );
 
             canvas.drawRect(centerRect, framePaint);
 
-            float corner_size = ImageUtil.dpToPx(getContext(), 5);
+            float cornerSize = ImageUtil.dpToPx(getContext(), 5);
 
             Drawable handleIcon = ContextCompat.getDrawable(getContext(), R.drawable.baseline_circle_24);  // circular corner icon
             Drawable rotateIcon = ContextCompat.getDrawable(getContext(), R.drawable.baseline_rotate_right_24);  // rotation arrow icon
 
             if (rotateIcon != null) {
-                int widthr = rotateIcon.getIntrinsicWidth();
-                int heightr = rotateIcon.getIntrinsicHeight();
+                int iconWidth = rotateIcon.getIntrinsicWidth();
+                int iconHeight = rotateIcon.getIntrinsicHeight();
 
                 int centerX = width / 2;
 
                 // Place the icon just above the top border (outside the frame)
                 rotateIcon.setBounds(
-                        centerX - widthr / 2, // left
-                        -heightr, // top
-                        centerX + widthr / 2, // right
+                        centerX - iconWidth / 2, // left
+                        -iconHeight, // top
+                        centerX + iconWidth / 2, // right
                         0 // bottom
                 );
 
@@ -313,7 +313,7 @@ class TransformableImageView extends AppCompatImageView implements View.OnTouchL
             if (handleIcon != null) {
                 // Each handle is centered on its corner, so most of it lies outside the view. It
                 // is visible only because parent clipping is off.
-                int corner = (int) (corner_size / 2);
+                int corner = (int) (cornerSize / 2);
                 handleIcon.setBounds(-corner, -corner, corner, corner);
                 handleIcon.draw(canvas);
                 handleIcon.setBounds(width - corner, -corner, width + corner, corner);
@@ -370,16 +370,16 @@ class TransformableImageView extends AppCompatImageView implements View.OnTouchL
      * and spans from 10dp above the top edge to 40dp below it.
      */
     private boolean hitsRotateIcon(float x, float y) {
-        int iconSz = (int) ImageUtil.dpToPx(getContext(), 30);
+        int iconSize = (int) ImageUtil.dpToPx(getContext(), 30);
         int offset = (int) ImageUtil.dpToPx(getContext(), 10);
 
         int centerX = getWidth() / 2;
 
         RectF iconRect = new RectF(
-                centerX - iconSz / 2 - offset, // left
+                centerX - iconSize / 2 - offset, // left
                 -offset, // top
-                centerX + iconSz / 2 + offset, // right
-                iconSz + offset // bottom
+                centerX + iconSize / 2 + offset, // right
+                iconSize + offset // bottom
         );
 
         boolean isInside = iconRect.contains(x, y);
@@ -537,7 +537,7 @@ class TransformableImageView extends AppCompatImageView implements View.OnTouchL
                     // The frame does not change while rotating, so the listener gets the current
                     // frame with the new rotation.
                     if (listenerRef != null && listenerRef.get() != null) {
-                        ((BoundsChangeListener) listenerRef.get()).onBoundsChanged(
+                        listenerRef.get().onBoundsChanged(
                                 viewId,
                                 getLeft(),
                                 getTop(),
@@ -643,7 +643,7 @@ class TransformableImageView extends AppCompatImageView implements View.OnTouchL
         layout((int) newBounds.left, (int) newBounds.top, (int) newBounds.right, (int) newBounds.bottom);
 
         if (listenerRef != null && listenerRef.get() != null) {
-            ((BoundsChangeListener) listenerRef.get()).onBoundsChanged(
+            listenerRef.get().onBoundsChanged(
                     viewId,
                     (int) newBounds.left,
                     (int) newBounds.top,

@@ -45,7 +45,7 @@ public class WatermarkContainerView extends ViewGroup implements BoundsChangeLis
      * Holds the TransformableImageView for each entry of overlayItems, added in the same order and
      * with the same id.
      */
-    ArrayList itemViews = new ArrayList();
+    ArrayList<TransformableImageView> itemViews = new ArrayList<>();
     int overlayCount = 0;
     private int sourceWidth = 0, sourceHeight = 0;
     private ArrayList<OverlayItem> overlayItems = new ArrayList<OverlayItem>();
@@ -88,9 +88,9 @@ public class WatermarkContainerView extends ViewGroup implements BoundsChangeLis
         }
     }
 
-    public WatermarkContainerView(Context context, int sourceWidth, int sourceHeight, int backgroundColor, boolean mwatermarkEnabled) {
+    public WatermarkContainerView(Context context, int sourceWidth, int sourceHeight, int backgroundColor, boolean watermarkEnabled) {
         super(context);
-        this.watermarkEnabled = mwatermarkEnabled;
+        this.watermarkEnabled = watermarkEnabled;
         this.sourceWidth = sourceWidth;
         this.sourceHeight = sourceHeight;
 
@@ -119,9 +119,9 @@ public class WatermarkContainerView extends ViewGroup implements BoundsChangeLis
         }
     }
 
-    private void notifyWatermarkShown(int wdith, int height) {
+    private void notifyWatermarkShown(int width, int height) {
         if (showCallback != null) {
-            showCallback.onWatermarkShown(watermarkEnabled, wdith, height);
+            showCallback.onWatermarkShown(watermarkEnabled, width, height);
         } else {
             Log.w("ParentView", "ShowWatermarkInterface not set, skipping callback");
         }
@@ -161,11 +161,11 @@ public class WatermarkContainerView extends ViewGroup implements BoundsChangeLis
 
         EventLogger.logEvent(getContext(), "MERGE_WATERMARK_SHOW", null);
 
-        String bitmap_path = ImageUtil.createWatermarkBitmap(getContext(), containerWidth);
+        String bitmapPath = ImageUtil.createWatermarkBitmap(getContext(), containerWidth);
         // Returning before animating is set lets the next layout pass try again.
-        if (bitmap_path.isEmpty()) return;
+        if (bitmapPath.isEmpty()) return;
 
-        Bitmap original = BitmapFactory.decodeFile(bitmap_path);
+        Bitmap original = BitmapFactory.decodeFile(bitmapPath);
         if (original == null) return;
 
         watermarkImage.setImageBitmap(original);
@@ -285,12 +285,12 @@ public class WatermarkContainerView extends ViewGroup implements BoundsChangeLis
     }
 
     // Add overlay
-    public void addOverlay(OverlayItem overItem) {
+    public void addOverlay(OverlayItem overlayItem) {
         // Ids start at 1 and are never reused, so layer 2 is always the second overlay added.
         overlayCount = overlayCount + 1;
-        overItem.setLayerId(overlayCount);
-        overlayItems.add(overItem);
-        TransformableImageView transformableImageView = new TransformableImageView(getContext(), this, overlayCount, overItem.getLabel(), overItem.isVisible());
+        overlayItem.setLayerId(overlayCount);
+        overlayItems.add(overlayItem);
+        TransformableImageView transformableImageView = new TransformableImageView(getContext(), this, overlayCount, overlayItem.getLabel(), overlayItem.isVisible());
         // Mode must be set before adding. containerWidth may still be -1 here; updateItemSizes
         // refreshes it on each layout.
         if (mode == 4 && overlayCount == 2) {
@@ -344,7 +344,7 @@ public class WatermarkContainerView extends ViewGroup implements BoundsChangeLis
     }
 
     public void updateItemSizes() {
-        for (TransformableImageView itemView : (ArrayList<TransformableImageView>) itemViews) {
+        for (TransformableImageView itemView : itemViews) {
             if (itemView.getViewId() == 2)
             {
                 if (mode == 4) {
@@ -409,12 +409,12 @@ public class WatermarkContainerView extends ViewGroup implements BoundsChangeLis
         // Every item view needs a matching OverlayItem; addOverlay keeps this by adding both with
         // the same id.
         for (int i = 0; i < itemViews.size(); i++) {
-            OverlayItem overItem = findOverlayItem(((TransformableImageView) itemViews.get(i)).viewId);
-            Log.i("ImageModel", overItem.getLeft() + " y " + overItem.getTop()  + " w " + overItem.getWidth()  + " h " + overItem.getHeight() );
+            OverlayItem overlayItem = findOverlayItem(itemViews.get(i).viewId);
+            Log.i("ImageModel", overlayItem.getLeft() + " y " + overlayItem.getTop()  + " w " + overlayItem.getWidth()  + " h " + overlayItem.getHeight() );
 
-            Rect rect = scaleRect(new Rect(overItem.getLeft(), overItem.getTop(), overItem.getLeft() + overItem.getWidth(), overItem.getTop() + overItem.getHeight()), containerWidth, containerHeight);
+            Rect rect = scaleRect(new Rect(overlayItem.getLeft(), overlayItem.getTop(), overlayItem.getLeft() + overlayItem.getWidth(), overlayItem.getTop() + overlayItem.getHeight()), containerWidth, containerHeight);
             Log.i("ImageModel_optimize", rect.left + " right " + rect.right + " top " + rect.top + " h " + rect.bottom);
-            ((TransformableImageView) itemViews.get(i)).layout(rect.left, rect.top, rect.right, rect.bottom);
+            itemViews.get(i).layout(rect.left, rect.top, rect.right, rect.bottom);
         }
     }
 

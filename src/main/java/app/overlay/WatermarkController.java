@@ -13,34 +13,34 @@ public class WatermarkController implements WatermarkOverlay {
     /**
      * Weak references, so the controller does not keep the parent or its context alive.
      */
-    WeakReference parentRef;
-    WeakReference contextRef;
+    WeakReference<ViewGroup> parentRef;
+    WeakReference<Context> contextRef;
     private WatermarkCallback callback;
     WatermarkContainerView container;
     private int mode = 0;
 
     // Constructor
-    public WatermarkController(ViewGroup parent,int sourceWidth,int sourceHeight,int backgroundColor,WatermarkCallback showlistner, boolean mwatermarkEnabled, int currentMode) {
-        parentRef = new WeakReference(parent);
-        contextRef = new WeakReference(parent.getContext());
-        this.callback = showlistner;
+    public WatermarkController(ViewGroup parent,int sourceWidth,int sourceHeight,int backgroundColor,WatermarkCallback callback, boolean watermarkEnabled, int currentMode) {
+        parentRef = new WeakReference<>(parent);
+        contextRef = new WeakReference<>(parent.getContext());
+        this.callback = callback;
         // Mode is applied only when the container is created; there is no later setter.
         this.mode = currentMode;
-        createView(sourceWidth, sourceHeight,backgroundColor, mwatermarkEnabled);
+        createView(sourceWidth, sourceHeight,backgroundColor, watermarkEnabled);
     }
 
     private void createView(int sourceWidth, int sourceHeight, int backgroundColor, boolean watermarkEnabled) {
-        container = new WatermarkContainerView((Context) contextRef.get(),sourceWidth,sourceHeight,backgroundColor,watermarkEnabled);
+        container = new WatermarkContainerView(contextRef.get(),sourceWidth,sourceHeight,backgroundColor,watermarkEnabled);
         if (callback != null) {
             container.setShowWatermarkInterface(callback);
         }
         container.setCurrentMode(mode);
-        if (parentRef.get() != null) ((ViewGroup) parentRef.get()).addView(container);
+        if (parentRef.get() != null) parentRef.get().addView(container);
     }
 
     @Override
-    public boolean addOverlay(OverlayItem overItem) {
-        if (container != null) container.addOverlay(overItem);
+    public boolean addOverlay(OverlayItem overlayItem) {
+        if (container != null) container.addOverlay(overlayItem);
         // Always reports success.
         return true;
     }
@@ -49,7 +49,7 @@ public class WatermarkController implements WatermarkOverlay {
         // After a detach, addOverlay, removeWatermark, setPositionListener, onPause and onResume do
         // nothing because container is null.
         if (parentRef.get() != null) {
-            ((ViewGroup) parentRef.get()).removeView(container);
+            parentRef.get().removeView(container);
             container = null;
         }
     }

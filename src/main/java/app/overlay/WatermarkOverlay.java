@@ -4,7 +4,7 @@ package app.overlay;
  * Implemented by WatermarkController, which forwards each call to its container view.
  */
 public interface WatermarkOverlay {
-    boolean addOverlay(OverlayItem overItem);
+    boolean addOverlay(OverlayItem overlayItem);
     void detach(); // remove from parent
     void removeWatermark(); // permanently stop watermark animations
     void onPause(); // pause animations

@@ -29,7 +29,7 @@ public class WatermarkContainerViewTest {
             reported[1] = rotation;
         });
         container.layout(0, 0, 400, 400);
-        TransformableImageView pip = (TransformableImageView) container.itemViews.get(1);
+        TransformableImageView pip = container.itemViews.get(1);
         pip.setRotation(90);
 
         // The layer's own bottom-right corner, in the unrotated view coordinates a touch arrives in,
