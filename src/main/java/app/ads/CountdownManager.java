@@ -14,7 +14,7 @@ public class CountdownManager {
     private static CountdownManager instance;
 
     public interface CountdownListener {
-        void onTick2(String timeLeft);
+        void onTick(String timeLeft);
     }
 
     private CountDownTimer timer;
@@ -43,7 +43,7 @@ public class CountdownManager {
         listeners.remove(listener);
     }
 
-    public void start2(Context context) {
+    public void start(Context context) {
         // While a countdown runs, further calls do nothing, even with a different context.
         if (running) return;
 
@@ -56,7 +56,7 @@ public class CountdownManager {
             public void onTick(long millisUntilFinished) {
                 String timeString = InstallTimeUtil.formatMillis(millisUntilFinished);
                 for (CountdownListener listener : listeners) {
-                    listener.onTick2(timeString);
+                    listener.onTick(timeString);
                 }
             }
 
@@ -65,7 +65,7 @@ public class CountdownManager {
                 for (CountdownListener listener : listeners) {
                     // The same string formatMillis returns for zero, which the formatters treat as
                     // expired.
-                    listener.onTick2("0d 0h 0m 0s");
+                    listener.onTick("0d 0h 0m 0s");
                 }
                 running = false;
             }

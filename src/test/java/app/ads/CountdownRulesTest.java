@@ -79,7 +79,7 @@ public class CountdownRulesTest {
         CountdownFormatter.bindCountdownWithVisibility(context, view, view, true, () -> expired[1]++);
         CountdownFormatter.bindCountdownWithVisibility(context, view, view, true, () -> expired[2]++);
 
-        CountdownManager.getInstance().start2(context);
+        CountdownManager.getInstance().start(context);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(0, expired[0]);
         assertEquals(0, expired[1]);

@@ -108,29 +108,29 @@ public abstract class StylingBaseBinding extends ViewDataBinding {
   public final HeaderFontTextview headerSecondary;
 
   /**
-   * labelOne to labelSeven are typed as plain TextView. Code that needs a HeaderFontTextview or
-   * SimpleFontTextview method must not assume any of these seven is one.
+   * The seven countdown texts, offerLabel to colonTwo, are typed as plain TextView. Code that
+   * needs a HeaderFontTextview or SimpleFontTextview method must not assume any of them is one.
    */
   @NonNull
-  public final TextView labelOne;
+  public final TextView offerLabel;
 
   @NonNull
-  public final TextView labelTwo;
+  public final TextView offerCountdown;
 
   @NonNull
-  public final TextView labelThree;
+  public final TextView hoursText;
 
   @NonNull
-  public final TextView labelFour;
+  public final TextView minutesText;
 
   @NonNull
-  public final TextView labelFive;
+  public final TextView colonOne;
 
   @NonNull
-  public final TextView labelSix;
+  public final TextView secondsText;
 
   @NonNull
-  public final TextView labelSeven;
+  public final TextView colonTwo;
 
   @NonNull
   public final HeaderFontTextview footerHeader;
@@ -145,8 +145,8 @@ public abstract class StylingBaseBinding extends ViewDataBinding {
       RelativeLayout cardLayout, HeaderFontTextview titleHeader, RelativeLayout cardFooter,
       LinearLayout progressRow, ProgressBar loadingBar, SimpleFontTextview hintText,
       RelativeLayout innerPanel, ImageView imageHolder, LinearLayout detailRow,
-      HeaderFontTextview headerSecondary, TextView labelOne, TextView labelTwo, TextView labelThree,
-      TextView labelFour, TextView labelFive, TextView labelSix, TextView labelSeven,
+      HeaderFontTextview headerSecondary, TextView offerLabel, TextView offerCountdown, TextView hoursText,
+      TextView minutesText, TextView colonOne, TextView secondsText, TextView colonTwo,
       HeaderFontTextview footerHeader) {
     // The parent constructor must run before the fields are assigned. _localFieldCount sizes the
     // parent's table of observed fields; the subclass shown passes zero.
@@ -180,13 +180,13 @@ public abstract class StylingBaseBinding extends ViewDataBinding {
     this.imageHolder = imageHolder;
     this.detailRow = detailRow;
     this.headerSecondary = headerSecondary;
-    this.labelOne = labelOne;
-    this.labelTwo = labelTwo;
-    this.labelThree = labelThree;
-    this.labelFour = labelFour;
-    this.labelFive = labelFive;
-    this.labelSix = labelSix;
-    this.labelSeven = labelSeven;
+    this.offerLabel = offerLabel;
+    this.offerCountdown = offerCountdown;
+    this.hoursText = hoursText;
+    this.minutesText = minutesText;
+    this.colonOne = colonOne;
+    this.secondsText = secondsText;
+    this.colonTwo = colonTwo;
     this.footerHeader = footerHeader;
   }
 }

@@ -250,8 +250,8 @@ public class MainActivity extends AppCompatActivity {
                         actionText.setText(getResources().getString(R.string.cancel));
                         idleLayout.setVisibility(View.VISIBLE);
                         progressLayout.setVisibility(View.GONE);
-                        String massages = getResources().getString(R.string.error_no_space);
-                        showErrorDialog(massages, "", false);
+                        String message = getResources().getString(R.string.error_no_space);
+                        showErrorDialog(message, "", false);
                     } else {
                         // Counters live in "MY_PREFS_NAME" and persist across runs. commit()
                         // writes synchronously, so the incremented value is on disk before the
@@ -264,28 +264,27 @@ public class MainActivity extends AppCompatActivity {
                         actionText.setText(getResources().getString(R.string.cancel));
                         idleLayout.setVisibility(View.VISIBLE);
                         progressLayout.setVisibility(View.GONE);
-                        String massages;
+                        String message;
 
                         // The report lists the output folder path, whether it exists and is
                         // readable and writable, both counters and the raw error. The same text
                         // goes to the error logger and into the mail body.
                         File storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), getResources().getString(R.string.folder_name));
-                        massages = " Output Dir: " + storageDir.getAbsolutePath() + "\n";
+                        message = " Output Dir: " + storageDir.getAbsolutePath() + "\n";
                         if (storageDir.exists()) {
-                            massages = massages + "\n Output Directory Exists: " + storageDir.exists() + "\n Output Directory is Readable: " +
+                            message = message + "\n Output Directory Exists: " + storageDir.exists() + "\n Output Directory is Readable: " +
                                     storageDir.canRead() + "\n Output Directory is Writable: " + storageDir.canWrite();
                         } else {
-                            massages = massages + "\n Output Directory not Exists: " + storageDir.getAbsolutePath();
+                            message = message + "\n Output Directory not Exists: " + storageDir.getAbsolutePath();
                         }
-                        massages = massages + "\n" + getResources().getString(R.string.failed_files) + " " + failedCount + "\n" + getResources().getString(R.string.succeess_files) + " " + successCount + "\n\n" + errorMessage;
+                        message = message + "\n" + getResources().getString(R.string.failed_files) + " " + failedCount + "\n" + getResources().getString(R.string.succeess_files) + " " + successCount + "\n\n" + errorMessage;
                         // A fresh RuntimeException only carries the report to the logger as a
                         // non-fatal. Its stack trace points here, not at the failing encode.
-                        Exception e = new RuntimeException();
-                        new ErrorLogger().recordException(e, massages);
+                        new ErrorLogger().recordException(new RuntimeException(), message);
 
                         String subject = getResources().getString(R.string.app_failed_files) + " " + getResources().getString(R.string
                                 .please_fix) + " " + getResources().getString(R.string.app_failed_files_info);
-                        showErrorDialog(subject, massages, true);
+                        showErrorDialog(subject, message, true);
                     }
                 } else {
                     progressText.setText(time);
@@ -332,7 +331,7 @@ public class MainActivity extends AppCompatActivity {
         // Countdown binding + expiry behavior
         CountdownFormatter.bindCountdownWithVisibility(
                 this,
-                binding.labelTwo,                 // TextView for countdown
+                binding.offerCountdown,                 // TextView for countdown
                 binding.rightFrame,              // Widget container
                 app.canShowInterstitial(),
                 this::hidePremiumWidgetSafely
@@ -342,7 +341,7 @@ public class MainActivity extends AppCompatActivity {
         countdownHandler.post(new Runnable() {
             @Override
             public void run() {
-                String text = binding.labelTwo.getText().toString().trim();
+                String text = binding.offerCountdown.getText().toString().trim();
                 if (text.equals("Expired")) {
                     resetFlipState();
                     binding.innerPanel.setVisibility(View.GONE);
@@ -363,11 +362,11 @@ public class MainActivity extends AppCompatActivity {
                         String m = parts[1];
                         String s = parts[2];
 
-                        binding.labelOne.setVisibility(View.GONE);
-                        binding.labelTwo.setVisibility(View.GONE);
-                        binding.labelThree.setText(h);
-                        binding.labelFour.setText(m);
-                        binding.labelSix.setText(s);
+                        binding.offerLabel.setVisibility(View.GONE);
+                        binding.offerCountdown.setVisibility(View.GONE);
+                        binding.hoursText.setText(h);
+                        binding.minutesText.setText(m);
+                        binding.secondsText.setText(s);
                         binding.footerRow.setVisibility(View.VISIBLE);
                         binding.overlayFrame.setVisibility(View.GONE);
                     }
@@ -555,7 +554,7 @@ public class MainActivity extends AppCompatActivity {
 
         // From API 35 content is drawn edge-to-edge and onApplyInsets pads the root. Older
         // versions use a plain fullscreen window instead.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // Enable edge-to-edge
             WindowCompat.setDecorFitsSystemWindows(window, false);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.app_secondary_color));
@@ -578,11 +577,11 @@ public class MainActivity extends AppCompatActivity {
         if (getApplication() instanceof MainApplication) {
             app = (MainApplication) getApplication();
         }
-        CountdownManager.getInstance().start2(this);
+        CountdownManager.getInstance().start(this);
         
         init();
 
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             final View rootView = findViewById(R.id.root);
 
             // This fixed 24dp/16dp padding stays in place when the reported insets are zero,
@@ -616,7 +615,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (app != null) {
             int key = app.preferences.getInt(AdKey.MAIN_ACTIVITY_TOP_BANNER, 0);
-            bannerAd = app.adManager.loadBannerAd((ViewGroup) findViewById(R.id.banner_container), key, true);
+            bannerAd = app.adManager.loadBannerAd(findViewById(R.id.banner_container), key, true);
         }
 
         // These FFmpegKit.execute calls are synchronous and run on the main thread during
@@ -831,7 +830,7 @@ public class MainActivity extends AppCompatActivity {
         binding.rightFrame.post(startFlipTask);
     }
 
-    private void showErrorDialog(String massage, String error, boolean sendMail) {
+    private void showErrorDialog(String message, String error, boolean sendMail) {
         final Dialog dialog = new Dialog(MainActivity.this, android.R.style.Theme_DeviceDefault_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
@@ -842,7 +841,7 @@ public class MainActivity extends AppCompatActivity {
         headertitletext.setTypeface(typeface);
         TextView contenttitletext = dialog.findViewById(R.id.title_text_small);
         contenttitletext.setTypeface(typeface);
-        contenttitletext.setText(massage);
+        contenttitletext.setText(message);
         Button ok = dialog.findViewById(R.id.ok);
         ok.setTypeface(typeface);
         ok.setText(getResources().getString(R.string.ok));

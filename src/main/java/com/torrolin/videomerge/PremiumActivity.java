@@ -172,7 +172,7 @@ public class PremiumActivity extends Activity implements PremiumCallbacks.Listen
 
         // From API 35 the window is drawn edge-to-edge, with white bars and dark icons. Older
         // releases instead use a title-less fullscreen window.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowCompat.setDecorFitsSystemWindows(window, false);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.white));
             WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
@@ -192,7 +192,7 @@ public class PremiumActivity extends Activity implements PremiumCallbacks.Listen
         readIntentExtras();
 
         // Handle window insets for Android 15 AFTER setContentView
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             View rootView = findViewById(R.id.rootLayout);
 
             int defaultPadding = DensityUtil.dpToPx(this, 24);

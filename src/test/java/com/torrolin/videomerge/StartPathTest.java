@@ -253,10 +253,10 @@ public class StartPathTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         controller.pause().resume().pause().stop().destroy();
-        main.binding.labelThree.setText("-");
-        main.binding.labelTwo.setText("01:02:03");
+        main.binding.hoursText.setText("-");
+        main.binding.offerCountdown.setText("01:02:03");
         idle(Duration.ofSeconds(2));
-        assertEquals("-", main.binding.labelThree.getText().toString());
+        assertEquals("-", main.binding.hoursText.getText().toString());
     }
 
     @Test
