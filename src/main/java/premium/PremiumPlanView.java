@@ -3,16 +3,12 @@ package premium;
 import android.graphics.Typeface;
 
 public interface PremiumPlanView {
-    public void setMargins(int upload, int left, int right, int bottom);
+    public void setMargins(int top, int left, int right, int bottom);
     public void setDimensions(int height, int width);
     public void setTextColor(int textColor);
     public void setCommonFont(Typeface typeface);
     public void setForItemPurchased(boolean isForItemPurchased);
-    /**
-     * PremiumView reads these as yearly price, discount percent and billing period, whatever the
-     * names here say.
-     */
-    public void setYearlyPriceInfo(String savePlanMessage,Double savePlanPrice,String planPrice);
+    public void setYearlyPriceInfo(String yearlyPrice,Double discountPercent,String yearlyPeriod);
 
     public void setPurchaseButtonTextColor(int textColor);
     public void setDiscountOfferPricePurchaseButtonText(String priceWithText);
@@ -42,10 +38,9 @@ public interface PremiumPlanView {
     public void setWeeklyOfferSubsPurchaseButtonTextColor(int textColor);
     public void setWeeklyOfferSubsPurchaseButtonTextVisibility(int visibility);
     /**
-     * PremiumView shows the first as the discount text and the second, struck through, as the
-     * original price.
+     * PremiumView shows the discount text in the exit offer and the original price struck through.
      */
-    public void setOfferIds(String offerEntitlementId, String offerProductId);
+    public void setOfferIds(String discountText, String originalPrice);
     public void setSavePlanPriceInPercentage(double savePlanPercent);
     /**
      * PremiumView acts only on its autoShowDiscount flag here, and starts the discount purchase at

@@ -362,7 +362,7 @@ public class PremiumView extends RelativeLayout implements PremiumPlanView {
                 InstallTimeUtil.recordInstallTime(getContext());
                 if(app!=null && app.needsConsentForm()) {
                     // The countdown starts before the dialog binds its countdown text.
-                    CountdownManager.getInstance().start2(getContext());
+                    CountdownManager.getInstance().start(getContext());
                     EventLogger.logEvent(getContext(), "PREMIUM_SHOW_DISCOUNT_POPUP", null);
                     showDiscountDialog(originalPrice, discountText);
                 }else{
@@ -431,7 +431,7 @@ public class PremiumView extends RelativeLayout implements PremiumPlanView {
 
 
     @Override
-    public void setMargins(int upload, int left, int right, int bottom) {
+    public void setMargins(int top, int left, int right, int bottom) {
 
     }
 
@@ -551,10 +551,10 @@ public class PremiumView extends RelativeLayout implements PremiumPlanView {
 
 
     @Override
-    public void setOfferIds(String offerEntitlementId, String offerProductId) {
+    public void setOfferIds(String discountText, String originalPrice) {
         // first value is shown as the discount text, second as the struck-through original price
-        this.discountText = offerEntitlementId;
-        this.originalPrice = offerProductId;
+        this.discountText = discountText;
+        this.originalPrice = originalPrice;
     }
 
     @Override
