@@ -22,7 +22,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -77,7 +76,7 @@ public class SavedVideos extends AppCompatActivity implements ActionCallback, Re
      */
     private void loadVideos() {
         String parentFile = getResources().getString(R.string.outputDir);
-        videoList = VideoStore.query(this, parentFile, new String[]{"mp4", "m4v", "mov"}, VideoStore.SortOrder.DATE_DESC, logger != null ? logger : null);
+        videoList = VideoStore.query(this, parentFile, new String[]{"mp4", "m4v", "mov"}, VideoStore.SortOrder.DATE_DESC, logger);
         if (videoList.size() > 0) {
             recyclerView.setVisibility(View.VISIBLE);
             findViewById(R.id.mylayout).setVisibility(View.GONE);
@@ -120,7 +119,7 @@ public class SavedVideos extends AppCompatActivity implements ActionCallback, Re
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_options);
-        Button sharevideo = (Button) dialog.findViewById(R.id.share_dialog_button);
+        Button sharevideo = dialog.findViewById(R.id.share_dialog_button);
         sharevideo.setTypeface(typeface);
         sharevideo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,13 +127,13 @@ public class SavedVideos extends AppCompatActivity implements ActionCallback, Re
                 dialog.cancel();
             }
         });
-        Button cancel = (Button) dialog.findViewById(R.id.cancel_dialog_button);
+        Button cancel = dialog.findViewById(R.id.cancel_dialog_button);
         cancel.setTypeface(typeface);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    VideoStore.shareVideo(SavedVideos.this, uri, SavedVideos.this, logger != null ? logger : null);
+                    VideoStore.shareVideo(SavedVideos.this, uri, SavedVideos.this, logger);
                 } catch (Exception e) {
                     if (logger != null) logger.recordException(e, "Exception");
                     Toast.makeText(SavedVideos.this, getResources().getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
@@ -150,9 +149,9 @@ public class SavedVideos extends AppCompatActivity implements ActionCallback, Re
         final Dialog dialog = new Dialog(this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_delete_play_video_options);
-        TextView play = (TextView) dialog.findViewById(R.id.play_video_dialog);
-        TextView del = (TextView) dialog.findViewById(R.id.delete_video_dialog);
-        TextView cancel = (TextView) dialog.findViewById(R.id.cancel_video_dialog);
+        TextView play = dialog.findViewById(R.id.play_video_dialog);
+        TextView del = dialog.findViewById(R.id.delete_video_dialog);
+        TextView cancel = dialog.findViewById(R.id.cancel_video_dialog);
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -195,8 +194,8 @@ public class SavedVideos extends AppCompatActivity implements ActionCallback, Re
      * caller's own services, which is enough for VideoEncodeService.
      */
     public boolean isServiceRunning(Class<?> cls) {
-        ActivityManager mn = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
-        List<ActivityManager.RunningServiceInfo> infoList = mn.getRunningServices(Integer.MAX_VALUE);
+        ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> infoList = activityManager.getRunningServices(Integer.MAX_VALUE);
         for (ActivityManager.RunningServiceInfo info : infoList)
             if (cls.getName().equals(info.service.getClassName()))
                 return true;
@@ -220,8 +219,7 @@ public class SavedVideos extends AppCompatActivity implements ActionCallback, Re
             retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this, uri);
             String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
-            boolean result = hasVideo != null && hasVideo.equals("yes");
-            return result;
+            return hasVideo != null && hasVideo.equals("yes");
 
         } catch (Exception | Error e) {
             if (logger != null) logger.recordException(e, "Exception");
@@ -296,13 +294,13 @@ public class SavedVideos extends AppCompatActivity implements ActionCallback, Re
         final Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         dialog.setContentView(R.layout.custom_message_dialog);
         dialog.setCancelable(false);
-        TextView heading = (TextView) dialog.findViewById(R.id.heading_text);
+        TextView heading = dialog.findViewById(R.id.heading_text);
         heading.setTypeface(typeface);
-        TextView message = (TextView) dialog.findViewById(R.id.textView1);
+        TextView message = dialog.findViewById(R.id.textView1);
         message.setText(msg);
         message.setTypeface(typeface);
-        final Button ok = (Button) dialog.findViewById(R.id.ok_btn);
-        Button cancel = (Button) dialog.findViewById(R.id.cancel_btn);
+        final Button ok = dialog.findViewById(R.id.ok_btn);
+        Button cancel = dialog.findViewById(R.id.cancel_btn);
         cancel.setVisibility(View.GONE);
         ok.setTypeface(typeface);
         ok.setOnClickListener(new View.OnClickListener() {
@@ -317,7 +315,7 @@ public class SavedVideos extends AppCompatActivity implements ActionCallback, Re
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        VideoStore.handleResult(requestCode, resultCode, data, logger != null ? logger : null);
+        VideoStore.handleResult(requestCode, resultCode, data, logger);
     }
 
     @Override
@@ -366,9 +364,9 @@ public class SavedVideos extends AppCompatActivity implements ActionCallback, Re
         }
         if (getApplication() instanceof MainApplication) app = (MainApplication) getApplication();
         typeface = Typeface.createFromAsset(getResources().getAssets(), "ROBOTO-REGULAR_0.TTF");
-        backButton = (ImageView) findViewById(R.id.back);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
+        backButton = findViewById(R.id.back);
+        recyclerView = findViewById(R.id.recyclerView);
+        refreshLayout = findViewById(R.id.swipeContainer);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -402,7 +400,7 @@ public class SavedVideos extends AppCompatActivity implements ActionCallback, Re
         loadVideos();
         if (app != null) {
             int bottomId = app.preferences.getInt(AdKey.SAVED_VIDEOS_BOTTOM_BANNER, 0);
-            bannerAd = app.adManager.loadBanner((ViewGroup) findViewById(R.id.adContainer), bottomId, false);
+            bannerAd = app.adManager.loadBanner(findViewById(R.id.adContainer), bottomId, false);
         }
         // registerForActivityResult must be called before the activity reaches STARTED, so this
         // stays in onCreate; openPremium launches through this launcher.

@@ -27,7 +27,6 @@ import android.os.PowerManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -226,8 +225,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             notificationManager.cancel("video", notificationId);
             String url = getIntent().getStringExtra("uri");
             if (url != null && !url.isEmpty()) {
-                Uri uri = Uri.parse(url);
-                videoUri = uri;
+                videoUri = Uri.parse(url);
             }
         } else {
             videoUri = getIntent().getData();
@@ -333,9 +331,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         if (app != null) {
             BannerStyle.Builder builder = new BannerStyle.Builder();
             builder.backgroundColor = getResources().getColor(R.color.primary_theme);
-            builder.boldFontName = ("ROBOTO-MEDIUM_0.TTF");
+            builder.boldFontName = "ROBOTO-MEDIUM_0.TTF";
             builder.accentColor = getResources().getColor(R.color.accent_theme);
-            builder.fontName = ("ROBOTO-REGULAR_0.TTF");
+            builder.fontName = "ROBOTO-REGULAR_0.TTF";
             builder.textColor = getResources().getColor(R.color.white_theme);
             builder.secondaryTextColor = getResources().getColor(R.color.white_theme);
             app.adManager.showNative(this,
@@ -435,7 +433,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             ShareHelper.share(this, videoUri,
                     getResources().getString(R.string.app_name),
                     msg, isPremium, ShareMedia.Kind.VIDEO,
-                    (logger == null) ? null : logger);
+                    logger);
         }
     }
 
@@ -450,9 +448,9 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
             if (app != null) {
                 BannerStyle.Builder builder = new BannerStyle.Builder();
                 builder.backgroundColor = getResources().getColor(R.color.primary_theme);
-                builder.boldFontName = ("ROBOTO-MEDIUM_0.TTF");
+                builder.boldFontName = "ROBOTO-MEDIUM_0.TTF";
                 builder.accentColor = getResources().getColor(R.color.accent_theme);
-                builder.fontName = ("ROBOTO-REGULAR_0.TTF");
+                builder.fontName = "ROBOTO-REGULAR_0.TTF";
                 builder.textColor = getResources().getColor(R.color.white_theme);
                 builder.secondaryTextColor = getResources().getColor(R.color.white_theme);
                 app.adManager.showNative(this,
