@@ -55,13 +55,13 @@ public class Adapter_SelectedItems extends RecyclerView.Adapter<Adapter_Selected
         frame.setLayoutParams(new RecyclerView.LayoutParams(size, size));
         ImageView thumb = new ImageView(context);
         thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        frame.addView(thumb, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(thumb, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         TextView remove = new TextView(context);
         remove.setText("\u2715");
         remove.setTextColor(Color.WHITE);
         remove.setBackgroundColor(0xB0000000);
         remove.setPadding(size / 12, 0, size / 12, 0);
-        frame.addView(remove, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        frame.addView(remove, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         return new Holder(frame, thumb, remove);
     }
 

@@ -53,11 +53,11 @@ public class ImageGalleryAdapter extends BaseAdapter {
             tile = new FrameLayout(context);
             ImageView thumb = new ImageView(context);
             thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            tile.addView(thumb, new FrameLayout.LayoutParams(-1, -1));
-            tile.addView(new ImageView(context), new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+            tile.addView(thumb, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            tile.addView(new ImageView(context), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         }
         int size = parent instanceof GridView ? ((GridView) parent).getColumnWidth() : -1;
-        tile.setLayoutParams(new AbsListView.LayoutParams(-1, size > 0 ? size : -2));
+        tile.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, size > 0 ? size : ViewGroup.LayoutParams.WRAP_CONTENT));
         Uri uri = getItem(position);
         Glide.with(context).load(uri.toString()).placeholder(R.drawable.load_image).error(R.drawable.img_error)
                 .into((ImageView) tile.getChildAt(0));
