@@ -107,29 +107,29 @@ public class VideoPickerPresenter implements SelectVideoPresenter, MediaPicker.L
             int white = ContextCompat.getColor(contextRef.get(), 2131099735);
             int grey = ContextCompat.getColor(contextRef.get(), 2131099724);
             int highlighted = ContextCompat.getColor(contextRef.get(), 2131099713);
-            int bgColor = ContextCompat.getColor(contextRef.get(), 2131099694);
-            Bitmap bitmapVideoError = BitmapFactory.decodeResource(contextRef.get().getResources(), R.drawable.ic_large_play);
-            Bitmap bitmapAudioError = BitmapFactory.decodeResource(contextRef.get().getResources(), R.drawable.ic_c_item_duration);
+            int selectionTextColor = ContextCompat.getColor(contextRef.get(), 2131099694);
+            Bitmap playIcon = BitmapFactory.decodeResource(contextRef.get().getResources(), R.drawable.ic_large_play);
+            Bitmap durationIcon = BitmapFactory.decodeResource(contextRef.get().getResources(), R.drawable.ic_c_item_duration);
 
-            PickerStyle.Builder builder1 = PickerStyle.builder(contextRef.get())
+            PickerStyle.Builder folderStyle = PickerStyle.builder(contextRef.get())
                     .setShadowEnabled(false).setTextColors(red, red).
                     setBackgroundColors(blue, blue).
                     setTextSize(14).
                     setStroke(red, highlighted, 2).
                     setFont("ROBOTO-REGULAR_0.TTF").
-                    setGravity(17).
+                    setGravity(Gravity.CENTER).
                     setHorizontalMargin(2).
                     setVerticalMargin(2).
                     setScaleType(ImageView.ScaleType.CENTER_CROP).
                     setPlaceholder("load_image", 50, 50).
                     setErrorImage("img_error");
 
-            PickerStyle.Builder selectStyle = PickerStyle.builder(contextRef.get())
+            PickerStyle.Builder mediaStyle = PickerStyle.builder(contextRef.get())
                     .setShadowEnabled(false).setTextColors(red, red).
                     setBackgroundColors(blue, blue)
                     .setTextSize(12)
                     .setFont("ROBOTO-REGULAR_0.TTF")
-                    .setGravity(17)
+                    .setGravity(Gravity.CENTER)
                     .setStroke(red, highlighted, 2)
                     .setHorizontalMargin(2)
                     .setVerticalMargin(2)
@@ -137,7 +137,7 @@ public class VideoPickerPresenter implements SelectVideoPresenter, MediaPicker.L
                     .setErrorImage("img_error")
                     .setScaleType(ImageView.ScaleType.CENTER_CROP)
                     .setShowOverlay(false)
-                    .setIcon(30, 30, 5, bitmapVideoError, 13, 13);
+                    .setIcon(30, 30, 5, playIcon, 13, 13);
 
             PickerStyle.Builder badgeStyle = PickerStyle.builder(contextRef.get())
                     .setShadowEnabled(false)
@@ -146,22 +146,22 @@ public class VideoPickerPresenter implements SelectVideoPresenter, MediaPicker.L
                     .setBackgroundColors(grey, grey)
                     .setScaleType(ImageView.ScaleType.CENTER_CROP)
                     .setShowOverlay(true)
-                    .setIcon(18, 18, 2, bitmapAudioError, 11, -1)
+                    .setIcon(18, 18, 2, durationIcon, 11, -1)
                     .setPlaceholder("load_image", 50, 50)
                     .setStroke(highlighted, highlighted, 2)
                     .setHorizontalMargin(2)
                     .setVerticalMargin(2)
                     .setErrorImage("img_error")
-                    .setGravity(17);
+                    .setGravity(Gravity.CENTER);
 
-            PickerStyle.Builder builder3 = PickerStyle.builder(contextRef.get())
+            PickerStyle.Builder checkStyle = PickerStyle.builder(contextRef.get())
                     .setBackgroundColors(grey, grey)
                     .setTextColors(red, red)
                     .setFont("ROBOTO-REGULAR_0.TTF")
-                    .setGravity(16)
+                    .setGravity(Gravity.CENTER_VERTICAL)
                     .setTextSize(15)
                     .setCheckBox(true, "check", "uncheck", 20, 20, 5, 15);
-            PickerStyle.Builder builder2 = PickerStyle.builder(contextRef.get()).setCornerRadius(0)
+            PickerStyle.Builder previewStyle = PickerStyle.builder(contextRef.get()).setCornerRadius(0)
                     .setScaleType(ImageView.ScaleType.FIT_XY)
                     .setShowOverlay(true)
                     .setErrorImage("img_error");
@@ -175,10 +175,10 @@ public class VideoPickerPresenter implements SelectVideoPresenter, MediaPicker.L
                     .setToolbarIcons("ic_back", "ic_done", 25, 25, 5)
                     .setTitleFont("ROBOTO-MEDIUM_0.TTF")
                     .setShowTitle(true).setTitleSize(20)
-                    .setTitleColor(red).setSelectionBarColor(grey).setSelectionTextColor(bgColor).setDoneIcon("ic_done").setCounterFormat(MediaPickerBuilder.CounterFormat.SELECTED_NUMBER_OUT_OF_MAX_ALLOWED)
-                    .setFolderStyle(builder1)
-                    .setMediaStyle(selectStyle).setCheckStyle(builder3).setBadgeStyle(badgeStyle)
-                    .setPreviewStyle(builder2)
+                    .setTitleColor(red).setSelectionBarColor(grey).setSelectionTextColor(selectionTextColor).setDoneIcon("ic_done").setCounterFormat(MediaPickerBuilder.CounterFormat.SELECTED_NUMBER_OUT_OF_MAX_ALLOWED)
+                    .setFolderStyle(folderStyle)
+                    .setMediaStyle(mediaStyle).setCheckStyle(checkStyle).setBadgeStyle(badgeStyle)
+                    .setPreviewStyle(previewStyle)
                     .setAccentColor(white)
                     .setShowCounter(true)
                     .setMaxSelection(maxCount)
@@ -222,8 +222,7 @@ public class VideoPickerPresenter implements SelectVideoPresenter, MediaPicker.L
             // This will give "yes" if a video stream exists, or null if it doesn't
             String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
             Log.i("hasVideo", "" + hasVideo);
-            boolean has = "yes".equals(hasVideo);
-            return has;
+            return "yes".equals(hasVideo);
         } catch (Exception e) {
             new ErrorLogger().recordException(e, "Exception");
             return false;
