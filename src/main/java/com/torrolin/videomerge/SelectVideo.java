@@ -57,10 +57,10 @@ public class SelectVideo extends Activity {
         ttf = Typeface.createFromAsset(getResources().getAssets(), "font.ttf");
         remove_ad_pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-        back = (ImageButton) findViewById(R.id.btn_back);
-        header = (TextView) findViewById(R.id.headertext);
-        galleryGridView = (GridView) findViewById(R.id.gallery_grid);
-        mAdView = (AdView) findViewById(R.id.adView);
+        back = findViewById(R.id.btn_back);
+        header = findViewById(R.id.headertext);
+        galleryGridView = findViewById(R.id.gallery_grid);
+        mAdView = findViewById(R.id.adView);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,18 +114,18 @@ public class SelectVideo extends Activity {
     }
 
     private class getVideosAsync extends AsyncTask<String, String, ArrayList> {
-        ProgressDialog ringProgressDialog1;
+        ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
             // set the progress dialog with attractive style and
             // display it
             super.onPreExecute();
-            ringProgressDialog1 = new ProgressDialog(SelectVideo.this, R.style.MyAlertDialogStyle);
-            ringProgressDialog1.setMessage(getResources().getString(R.string.please_wait));
-            ringProgressDialog1.setCancelable(false);
-            ringProgressDialog1.setIndeterminate(true);
-            ringProgressDialog1.show();
+            progressDialog = new ProgressDialog(SelectVideo.this, R.style.MyAlertDialogStyle);
+            progressDialog.setMessage(getResources().getString(R.string.please_wait));
+            progressDialog.setCancelable(false);
+            progressDialog.setIndeterminate(true);
+            progressDialog.show();
         }
 
         @Override
@@ -144,7 +144,7 @@ public class SelectVideo extends Activity {
             super.onPostExecute(arrayList);
             // A screen rotated or closed while the scan ran has lost its window and views.
             if (isDestroyed()) return;
-            ringProgressDialog1.dismiss();
+            progressDialog.dismiss();
             if (arrayList.size() > 0) {
                 galleryGridView.setVisibility(View.VISIBLE);
                 findViewById(R.id.txt_no_video).setVisibility(View.GONE);

@@ -79,23 +79,23 @@ public class VideoPickerActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_video_picker);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         remove_ad_pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         max = 2;
 
         mSelectedImages = new ArrayList<>();
 
-        mSelectedImageEmptyMessage = (TextView) findViewById(R.id.selected_photos_empty);
-        img = (ImageView) findViewById(R.id.ihj);
-        txtCount = (TextView) findViewById(R.id.txt_count);
-        galleryGridView = (GridView) findViewById(R.id.gallery_grid);
-        folderGridView = (ListView) findViewById(R.id.folder_grid);
-        frameLayout = (FrameLayout) findViewById(R.id.frame_container);
+        mSelectedImageEmptyMessage = findViewById(R.id.selected_photos_empty);
+        img = findViewById(R.id.ihj);
+        txtCount = findViewById(R.id.txt_count);
+        galleryGridView = findViewById(R.id.gallery_grid);
+        folderGridView = findViewById(R.id.folder_grid);
+        frameLayout = findViewById(R.id.frame_container);
 
         updateCount();
 
 
-        rc_selected_photos = (RecyclerView) findViewById(R.id.rc_selected_photos);
+        rc_selected_photos = findViewById(R.id.rc_selected_photos);
         setSelectedPhotoRecyclerView();
 
         findViewById(R.id.layout_done).setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class VideoPickerActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Each folder item is that folder's list of video Uris, built in getImagesData.
-                List<Uri> images = ((List<Uri>) mFolderAdapter.getItem(i));
+                List<Uri> images = (List<Uri>) mFolderAdapter.getItem(i);
                 mGalleryAdapter = new ImageGalleryAdapter(VideoPickerActivity.this, images);
                 galleryGridView.setAdapter(mGalleryAdapter);
                 galleryGridView.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class VideoPickerActivity extends Activity {
         galleryGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Uri mUri = (Uri) mGalleryAdapter.getItem(i);
+                Uri mUri = mGalleryAdapter.getItem(i);
                 addImage(mUri);
                 mGalleryAdapter.notifyDataSetChanged();
             }
@@ -252,8 +252,7 @@ public class VideoPickerActivity extends Activity {
      * "Photo_1234567893".
      */
     private String createFileName(int index) {
-        String timeStamp = "Photo_" + System.currentTimeMillis() + index;
-        return timeStamp;
+        return "Photo_" + System.currentTimeMillis() + index;
     }
 
     @Override
@@ -267,18 +266,18 @@ public class VideoPickerActivity extends Activity {
     }
 
     private class getVideosFolderAsync extends AsyncTask<String, String, GalleryFolderAdapter> {
-        ProgressDialog ringProgressDialog1;
+        ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
             // set the progress dialog with attractive style and
             // display it
             super.onPreExecute();
-            ringProgressDialog1 = new ProgressDialog(VideoPickerActivity.this, R.style.MyAlertDialogStyle);
-            ringProgressDialog1.setMessage(getResources().getString(R.string.please_wait));
-            ringProgressDialog1.setCancelable(false);
-            ringProgressDialog1.setIndeterminate(true);
-            ringProgressDialog1.show();
+            progressDialog = new ProgressDialog(VideoPickerActivity.this, R.style.MyAlertDialogStyle);
+            progressDialog.setMessage(getResources().getString(R.string.please_wait));
+            progressDialog.setCancelable(false);
+            progressDialog.setIndeterminate(true);
+            progressDialog.show();
         }
 
         @Override
@@ -299,7 +298,7 @@ public class VideoPickerActivity extends Activity {
             if (isDestroyed()) return;
             // A failure while dismissing is only logged, so the result is still applied below.
             try {
-                ringProgressDialog1.dismiss();
+                progressDialog.dismiss();
             } catch (Exception | Error e) {
                 e.printStackTrace();
             }
@@ -333,10 +332,10 @@ public class VideoPickerActivity extends Activity {
         String[] projection = {MediaStore.Video.VideoColumns.DATA, MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME};
         String sortOrder = MediaStore.Video.Media.DATE_MODIFIED + " DESC";
 
-        MimeTypeMap mme = MimeTypeMap.getSingleton();
+        MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
 
-        String mp4Type = mme.getMimeTypeFromExtension("mp4");
-        String m4vType = mme.getMimeTypeFromExtension("m4v");
+        String mp4Type = mimeTypeMap.getMimeTypeFromExtension("mp4");
+        String m4vType = mimeTypeMap.getMimeTypeFromExtension("m4v");
 
         String[] selectionArgs = {mp4Type, m4vType};
 
@@ -347,19 +346,19 @@ public class VideoPickerActivity extends Activity {
                     String path = cur.getString(cur.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
                     int bucketColumn = cur.getColumnIndex(
                             MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME);
-                    String folder2 = cur.getString(bucketColumn);
+                    String folder = cur.getString(bucketColumn);
 
                     // The same case-sensitive, dotless suffix match as in SelectVideo.
                     if (path.endsWith("mp4") || path.endsWith("m4v") || path.endsWith("mov") || path.endsWith("flv") || path.endsWith("3gp")) {
                         // Opens each file to confirm it has a video track. Files that fail are
                         // left out of every folder.
                         if (checkforValidFiles(path)) {
-                            if (hashMap.containsKey(folder2)) {
-                                hashMap.get(folder2).add(Uri.parse(path));
+                            if (hashMap.containsKey(folder)) {
+                                hashMap.get(folder).add(Uri.parse(path));
                             } else {
                                 ArrayList<Uri> temp = new ArrayList<>();
                                 temp.add(Uri.parse(path));
-                                hashMap.put(folder2, temp);
+                                hashMap.put(folder, temp);
                             }
                         }
                     }

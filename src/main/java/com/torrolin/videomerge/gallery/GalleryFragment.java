@@ -33,7 +33,7 @@ public class GalleryFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.picker_fragment_gallery, container, false);
 
-        galleryGridView = (GridView) rootView.findViewById(R.id.gallery_grid);
+        galleryGridView = rootView.findViewById(R.id.gallery_grid);
 
         mActivity = (VideoPickerActivity) getActivity();
         new getVideosAsync().execute();
@@ -83,17 +83,17 @@ public class GalleryFragment extends Fragment {
 
         ArrayList<Uri> images;
 
-        ProgressDialog ringProgressDialog1;
+        ProgressDialog progressDialog;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ringProgressDialog1 = new ProgressDialog(getActivity(), R.style.MyAlertDialogStyle);
-            ringProgressDialog1.setMessage(getResources().getString(R.string.please_wait));
+            progressDialog = new ProgressDialog(getActivity(), R.style.MyAlertDialogStyle);
+            progressDialog.setMessage(getResources().getString(R.string.please_wait));
             // The dialog can't be dismissed by the user, so it stays up until the scan finishes.
-            ringProgressDialog1.setCancelable(false);
-            ringProgressDialog1.setIndeterminate(true);
-            ringProgressDialog1.show();
+            progressDialog.setCancelable(false);
+            progressDialog.setIndeterminate(true);
+            progressDialog.show();
         }
 
         @Override
@@ -112,7 +112,7 @@ public class GalleryFragment extends Fragment {
             // A fragment destroyed while the scan ran has no activity, window or grid left.
             if (getActivity() == null) return;
 
-            ringProgressDialog1.dismiss();
+            progressDialog.dismiss();
 
             if (mList.size() > 0) {
                 mGalleryAdapter = new ImageGalleryAdapter(getActivity(), images);

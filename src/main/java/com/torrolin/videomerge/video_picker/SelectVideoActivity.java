@@ -16,7 +16,6 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -80,12 +79,12 @@ public class SelectVideoActivity extends AppCompatActivity implements MediaPicke
         window.setNavigationBarColor(ContextCompat.getColor(SelectVideoActivity.this, R.color.voiceover_nav_bg));
         // From API 35 the window is drawn edge-to-edge, with light bar icons over the nav
         // background color. Older versions use a plain fullscreen window.
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             WindowCompat.setDecorFitsSystemWindows(window, false);
             window.setStatusBarColor(ContextCompat.getColor(SelectVideoActivity.this, R.color.voiceover_nav_bg));
-            WindowInsetsControllerCompat wic = new WindowInsetsControllerCompat(window, window.getDecorView());
-            wic.setAppearanceLightStatusBars(true);
-            wic.setAppearanceLightNavigationBars(true);
+            WindowInsetsControllerCompat insetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
+            insetsController.setAppearanceLightStatusBars(true);
+            insetsController.setAppearanceLightNavigationBars(true);
         } else {
             // This has to run before setContentView in initViews. Requesting a window feature
             // after content is set throws.
@@ -96,7 +95,7 @@ public class SelectVideoActivity extends AppCompatActivity implements MediaPicke
         // initViews sets the layout and assigns app. Both the root-view lookup and the ad block
         // below depend on it running first.
         initViews();
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             final View rootView = findViewById(R.id.select_media_container);
 
             // Fallback padding, used until insets arrive or when the listener skips them.
@@ -133,8 +132,8 @@ public class SelectVideoActivity extends AppCompatActivity implements MediaPicke
         // app stays null when the application object is not a MainApplication. In that case no
         // banner is created and the ad calls in the lifecycle methods are skipped.
         if(app != null){
-            int testKey =app.preferences.getInt(AdKey.SELECT_VIDEO_ACTIVITY_TOP_BANNER,0);
-            adController = app.adManager.showBanner((ViewGroup) findViewById(R.id.banner_container ),testKey,true);
+            int bannerKey =app.preferences.getInt(AdKey.SELECT_VIDEO_ACTIVITY_TOP_BANNER,0);
+            adController = app.adManager.showBanner(findViewById(R.id.banner_container ),bannerKey,true);
         }
     }
 
@@ -197,7 +196,7 @@ public class SelectVideoActivity extends AppCompatActivity implements MediaPicke
      * Each call adds another child and never replaces an earlier one.
      */
     @Override public void setDisplayMediaPickerView(View view) {
-        FrameLayout container = (FrameLayout) findViewById(R.id.display_picker_video_container);
+        FrameLayout container = findViewById(R.id.display_picker_video_container);
         container.addView(view);
     }
 
@@ -314,11 +313,11 @@ public class SelectVideoActivity extends AppCompatActivity implements MediaPicke
         Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         dialog.setContentView(R.layout.dialog_ok);
         dialog.setCancelable(false);
-        TextView messagetitle = (TextView) dialog.findViewById(R.id.tv_title);
+        TextView messagetitle = dialog.findViewById(R.id.tv_title);
         messagetitle.setTypeface(typeface);
-        TextView messageText = (TextView) dialog.findViewById(R.id.tv_message);
-        Button cancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        Button ok = (Button) dialog.findViewById(R.id.btn_ok);
+        TextView messageText = dialog.findViewById(R.id.tv_message);
+        Button cancel = dialog.findViewById(R.id.btn_cancel);
+        Button ok = dialog.findViewById(R.id.btn_ok);
 
         messageText.setText(message);
         messageText.setTypeface(typeface);
