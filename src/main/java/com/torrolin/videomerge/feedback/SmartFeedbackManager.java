@@ -125,7 +125,7 @@ public abstract class SmartFeedbackManager {
         LinearLayout commentLayout = dialog.findViewById(R.id.commentLayout);
         LinearLayout ratingLayout = dialog.findViewById(R.id.ratingLayout);
 
-        ImageView boost = dialog.findViewById(R.id.bad);
+        ImageView bad = dialog.findViewById(R.id.bad);
         ImageView fair = dialog.findViewById(R.id.fair);
         ImageView good = dialog.findViewById(R.id.good);
         Button btnDismiss = dialog.findViewById(R.id.btn_dismiss);
@@ -138,7 +138,7 @@ public abstract class SmartFeedbackManager {
         View.OnClickListener commentListener = view ->
                 showCommentForm(promptLayout, commentLayout, btnDismiss, activity, view);
 
-        boost.setOnClickListener(commentListener);
+        bad.setOnClickListener(commentListener);
         fair.setOnClickListener(commentListener);
 
         good.setOnClickListener(view ->
