@@ -624,8 +624,8 @@ public class MainActivity extends AppCompatActivity {
         FFmpegSession session = FFmpegKit.execute("-buildconf");
         Log.i("session", session.getLogs().toString());
 
-        FFmpegSession session2 = FFmpegKit.execute("-filters");
-        String filters = session2.getAllLogsAsString();
+        FFmpegSession filtersSession = FFmpegKit.execute("-filters");
+        String filters = filtersSession.getAllLogsAsString();
 
         // Spaces around each name match the whole filter name in the "-filters" listing, so a
         // longer name that only contains it does not count.

@@ -3101,9 +3101,9 @@ public class MergeVideo extends AppCompatActivity implements AdFlowListener, Pre
                 return popupList;
             case "CROP_AUDIO":
 
-                LinearLayoutManager lm1 = (LinearLayoutManager) recyclerView.getLayoutManager();
-                if (lm1 != null) {
-                    int pos = lm1.findFirstCompletelyVisibleItemPosition();
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
+                if (layoutManager != null) {
+                    int pos = layoutManager.findFirstCompletelyVisibleItemPosition();
                     ItemViewHolder vh = (ItemViewHolder) recyclerView.findViewHolderForLayoutPosition(pos);
                     if (vh != null) return adapter.getTutorialTarget(vh);
                 }
