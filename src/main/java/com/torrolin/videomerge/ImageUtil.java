@@ -72,11 +72,16 @@ public class ImageUtil {
     private int checkArrayListSize(ArrayList<AudioInfo> audioInfoArrayList) {
         int audioSize = audioInfoArrayList.size();
         for (int i = 0; i < audioInfoArrayList.size(); i++) {
-            if ((audioInfoArrayList.get(i).isEnable() == 0) || (audioInfoArrayList.get(i).getStartTime() >= audioInfoArrayList.get(i).getEndTime()) || (!audioInfoArrayList.get(i).isHasAudio())) {
+            if (!isMixedIn(audioInfoArrayList.get(i))) {
                 audioSize--;
             }
         }
         return audioSize;
+    }
+
+    /** The entries that checkArrayListSize counts and executeAddWmCommand copies. */
+    private static boolean isMixedIn(AudioInfo info) {
+        return (info.isEnable() == 1) && (info.getStartTime() < info.getEndTime()) && (info.isHasAudio());
     }
 
     /**
@@ -397,7 +402,7 @@ public class ImageUtil {
         // checkArrayListSize.
         for (int i = 0; i < audioInfoArrayList.size(); i++) {
             AudioInfo info = audioInfoArrayList.get(i);
-            if ((info.isEnable() == 1) && (info.getStartTime() < info.getEndTime()) && (info.isHasAudio())) {
+            if (isMixedIn(info)) {
                 audioInfo[audIncrement] = new AudioInfo();
                 audioInfo[audIncrement] = audioInfoArrayList.get(i);
                 audIncrement++;
