@@ -101,6 +101,8 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 	private Handler handler;
 	private Runnable progressUpdater;
 	private long stepMs = 100;
+	// The range bar's least span between start and end, in ms; picks and steps keep it too.
+	private static final long MIN_GAP_MS = 100;
 
 	// tutorial
 	private RelativeLayout rootLayout;
@@ -183,7 +185,7 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 		rangeSeekbar.setDataType(1);
 		rangeSeekbar.setStepSize(1);
 		// Keeps the two thumbs at least 100 ms apart.
-		rangeSeekbar.setMinGap(100f);
+		rangeSeekbar.setMinGap(MIN_GAP_MS);
 		rangeSeekbar.setMinStartValue(audioInfo.getCropStartTime());
 		rangeSeekbar.setMaxStartValue(audioInfo.getCropEndTime());
 		rangeSeekbar.setMaxValue(audioInfo.getDuration());
@@ -487,7 +489,7 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 
 			// The start must stay the bar's 100 ms min gap below the end, and the end the same gap
 			// above the start.
-			if (newCropStartTime <= newCropEndTime - 100)
+			if (newCropStartTime <= newCropEndTime - MIN_GAP_MS)
 			{
 				String cropStartTimeText = formatTime(newCropStartTime);
 				updateTrimRange(startTimeText, cropStartTimeText, newCropStartTime, newCropEndTime);
@@ -529,7 +531,7 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 			long newCropStartTime = cropStartTime;
 			long newCropEndTime = cropEndTime-stepMs;
 
-			if (newCropEndTime >= newCropStartTime + 100)
+			if (newCropEndTime >= newCropStartTime + MIN_GAP_MS)
 			{
 				String cropEndTimeText = formatTime(newCropEndTime);
 				updateTrimRange(endTimeText, cropEndTimeText, newCropStartTime, newCropEndTime);
@@ -934,11 +936,11 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 					
 					long currentDuration = date.getTime();
 
-					if (targetTextView.getId() == IdRes.startTimeText && currentDuration <= min - 100)
+					if (targetTextView.getId() == IdRes.startTimeText && currentDuration <= min - MIN_GAP_MS)
 					{
 						updateTrimRange(targetTextView, formatTime(currentDuration), currentDuration, min);
 					}
-					else if (targetTextView.getId() == IdRes.endTimeText && currentDuration >= min + 100)
+					else if (targetTextView.getId() == IdRes.endTimeText && currentDuration >= min + MIN_GAP_MS)
 					{
 						updateTrimRange(targetTextView, formatTime(currentDuration), min, currentDuration);
 					}
@@ -963,7 +965,7 @@ public class AudioTrimmerActivity extends Activity implements View.OnClickListen
 		Log.i("addedValue", "text "+addedValue+" startPos "+startPos+" endPos "+endPos);
 		changedTextView.setText(addedValue);
 		
-		rangeSeekbar.setMinGap(100);
+		rangeSeekbar.setMinGap(MIN_GAP_MS);
 		rangeSeekbar.setMinStartValue(startPos);
 		rangeSeekbar.setMaxStartValue(endPos);
 		rangeSeekbar.setMaxValue(audioInfo.getDuration());
